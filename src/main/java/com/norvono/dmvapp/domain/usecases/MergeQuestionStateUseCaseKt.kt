@@ -1,0 +1,24 @@
+package com.norvono.dmvapp.domain.usecases
+
+import com.norvono.dmvapp.model.PracticeQuestion
+import com.norvono.dmvapp.model.QuestionENLocal
+import com.norvono.dmvapp.model.QuestionState
+
+/**
+ * A null question becomes "" and a null answer becomes 0. Null options are dropped, so alternates
+ * can hold fewer than four entries and later options shift to lower indexes.
+ */
+fun QuestionENLocal.toPracticeQuestion(state: QuestionState?) = PracticeQuestion(
+    id = this.id,
+    question = this.question ?: "",
+    answer = this.answer ?: 0,
+    alternates = listOfNotNull(a, b, c, d).toTypedArray(),
+    image = this.image,
+    exp = this.exp,
+    category = this.category,
+    0,
+    isFavorite = state?.isFavorite ?: false,
+    isQuiz = state?.isQuiz ?: false,
+    isPracticed = state?.isPracticed ?: false,
+    this.answer ?: 0
+)

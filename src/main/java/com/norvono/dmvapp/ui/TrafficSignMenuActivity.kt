@@ -1,0 +1,54 @@
+package com.norvono.dmvapp.ui
+
+import android.os.Bundle
+import android.support.v7.widget.GridLayoutManager
+import android.view.View
+import com.norvono.dmvapp.GridSpacingItemDecoration
+import com.norvono.dmvapp.R
+import com.norvono.dmvapp.adapter.TrafficSignAdapter
+import com.norvono.dmvapp.util.FbLogger
+import kotlinx.android.synthetic.main.activity_traffic_sign_menu.*
+
+class TrafficSignMenuActivity : BaseActivity() {
+    private lateinit var adapter: TrafficSignAdapter
+
+    companion object {
+        const val TAG = "TrafficSignMenuActivity"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_traffic_sign_menu)
+        // The toolbar must be set first, otherwise supportActionBar is null and the next lines
+        // throw.
+        setSupportActionBar(toolBar)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.title = getString(R.string.traffic_signs)
+        initUi()
+        FbLogger.logScreen(this, "Traffic sign screen")
+    }
+
+    private fun initUi() {
+        trafficSignContainer.visibility = View.VISIBLE
+
+        val gridLayoutManager = GridLayoutManager(this, 2);
+        gridLayoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
+            // Positions 6, 13 and 20 return 2, so each run of seven items lays out as three rows
+            // of pairs and one full-width row.
+            override fun getSpanSize(position: Int): Int {
+                // Every seventh item spans both columns
+                return if ((position + 1) % 7 == 0) 2 else 1
+            }
+        })
+        recyclerView.layoutManager = gridLayoutManager
+        adapter = TrafficSignAdapter(this)
+        // The span count of 2 must match the layout manager's column count, or the spacing goes
+        // out of line.
+        recyclerView.addItemDecoration(GridSpacingItemDecoration(2, 16, true))
+        recyclerView.adapter = adapter
+        recyclerView.setHasFixedSize(true)
+        recyclerView.setItemViewCacheSize(20)
+        recyclerView.setDrawingCacheEnabled(true)
+        recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH)
+    }
+}
