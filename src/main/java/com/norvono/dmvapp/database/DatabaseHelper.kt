@@ -8,6 +8,8 @@ import android.util.Log
 import com.norvono.dmvapp.model.PracticeQuestion
 import com.norvono.dmvapp.model.TrafficSign
 import com.norvono.dmvapp.util.Consts
+import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * One SQLite file holds four tables. SQLiteOpenHelper runs onCreate or onUpgrade the first time
@@ -26,6 +28,8 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context, Consts.DA
     private val questionsHelper = QuestionsHelper()
     private val trafficSignsHelper = TrafficSignsHelper()
     private val examHelper = ExamHelper()
+
+    private val CONTENT_FILE = "content.json"
 
     //this function create table first time
     override fun onCreate(db: SQLiteDatabase?) {
@@ -48,6 +52,32 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context, Consts.DA
             "CREATE TABLE $TABLE_EXAM ( ${examHelper.columns} )"
         )
         Log.i(TAG, "Table Exam created successfully!!")
+        fillContent(db)
+    }
+
+    /**
+     * Fills the question and sign tables from the bundled content file. The open database is
+     * passed on, since writableDatabase may not be asked for while it is being created.
+     */
+    private fun fillContent(db: SQLiteDatabase) {
+        val content = JSONObject(context.assets.open(CONTENT_FILE).bufferedReader().use { it.readText() })
+        questionsHelper.insertAll(db, TABLE_NAME_EN, readQuestions(content.getJSONArray("en")))
+        questionsHelper.insertAll(db, TABLE_NAME_ES, readQuestions(content.getJSONArray("es")))
+        val signs = content.getJSONArray("signs")
+        trafficSignsHelper.insertAll(db, TABLE_TRAFFIC_SIGN, (0 until signs.length()).map {
+            val sign = signs.getJSONObject(it)
+            TrafficSign(image = sign.getString("image"), detail = sign.getString("detail"), category = sign.getString("category"))
+        })
+    }
+
+    /** A three-option question gets "" as its fourth option; no image is "". */
+    private fun readQuestions(array: JSONArray): List<PracticeQuestion> = (0 until array.length()).map {
+        val item = array.getJSONObject(it)
+        val options = item.getJSONArray("options")
+        PracticeQuestion(
+            0, item.getString("question"), item.getInt("answer"), Array(4) { i -> options.optString(i, "") },
+            item.optString("image", ""), item.optString("exp", ""), item.getString("category")
+        )
     }
 
     //called when the database needs to be upgraded(version incremented)

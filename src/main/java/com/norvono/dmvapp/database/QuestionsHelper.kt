@@ -78,7 +78,7 @@ class QuestionsHelper {
     /**
      * Returns an empty list when the table has no rows.
      */
-    fun getAll(db: SQLiteDatabase, tableName: String): List<PracticeQuestion> {
+    fun getAll(db: SQLiteDatabase, tableName: String): MutableList<PracticeQuestion> {
         val list = ArrayList<PracticeQuestion>()
 
         // Select All Query
@@ -110,7 +110,7 @@ class QuestionsHelper {
         return list
     }
 
-    fun getPracticeSet(db: SQLiteDatabase, tableName: String, count: Int): List<PracticeQuestion> {
+    fun getPracticeSet(db: SQLiteDatabase, tableName: String, count: Int): MutableList<PracticeQuestion> {
         val list = ArrayList<PracticeQuestion>()
         // RANDOM() ordering picks a fresh subset on each call. LIMIT caps it at count, and a
         // smaller table returns all of its rows.
@@ -150,7 +150,7 @@ class QuestionsHelper {
         return count.toInt()
     }
 
-    fun getFavs(db: SQLiteDatabase, tableName: String): List<PracticeQuestion> {
+    fun getFavs(db: SQLiteDatabase, tableName: String): MutableList<PracticeQuestion> {
         val list = ArrayList<PracticeQuestion>()
         // Matches only rows holding exactly "true", the text that setFavourite and insertAll
         // write.

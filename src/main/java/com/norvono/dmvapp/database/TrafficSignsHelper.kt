@@ -74,7 +74,7 @@ class TrafficSignsHelper {
      * @param tableName table from which trafficSigns will be retrieved
      * @param signCategory category of traffic sign to retrieved
      */
-    fun getAll(db: SQLiteDatabase, tableName: String, signCategory: String): List<TrafficSign> {
+    fun getAll(db: SQLiteDatabase, tableName: String, signCategory: String): MutableList<TrafficSign> {
         val list = ArrayList<TrafficSign>()
 
         // Select All Query
@@ -121,7 +121,7 @@ class TrafficSignsHelper {
      * @param db SQLiteDatabase
      * @param tableName table from which trafficSigns will be retrieved
      */
-    fun getFavs(db: SQLiteDatabase, tableName: String): List<TrafficSign> {
+    fun getFavs(db: SQLiteDatabase, tableName: String): MutableList<TrafficSign> {
         val list = ArrayList<TrafficSign>()
 
         // Select favourites Query

@@ -63,9 +63,9 @@ class LocalStateDataSource(
         // A new row starts with every other flag false. An existing row keeps its other flags and
         // only favorite changes.
         if (existingQuestionState == null) {
-           return  questionsStateDao.insert(QuestionState(id = id, favorite = favourite, quiz = false, practiced = false, locale = locale))
+           return  questionsStateDao.insert(QuestionState(questionId = id, isFavorite = favourite, isQuiz = false, isPracticed = false, locale = locale))
         } else {
-            existingQuestionState.favorite = favourite
+            existingQuestionState.isFavorite = favourite
             return questionsStateDao.update(existingQuestionState).toLong()
         }
     }
@@ -90,9 +90,9 @@ class LocalStateDataSource(
         // try update
         val existingQuestionState = questionsStateDao.getById(id, locale)
         if (existingQuestionState == null) {
-            return questionsStateDao.insert(QuestionState(id = id, favorite = false, quiz = toggle, practiced = false, locale = locale))
+            return questionsStateDao.insert(QuestionState(questionId = id, isFavorite = false, isQuiz = toggle, isPracticed = false, locale = locale))
         } else {
-            existingQuestionState.quiz = toggle
+            existingQuestionState.isQuiz = toggle
             return questionsStateDao.update(existingQuestionState).toLong()
         }
     }
@@ -117,9 +117,9 @@ class LocalStateDataSource(
         // try update
         val existingQuestionState = questionsStateDao.getById(id, locale)
         if (existingQuestionState == null) {
-            return questionsStateDao.insert(QuestionState(id = id, favorite = false, quiz = false, practiced = favourite, locale = locale))
+            return questionsStateDao.insert(QuestionState(questionId = id, isFavorite = false, isQuiz = false, isPracticed = favourite, locale = locale))
         } else {
-            existingQuestionState.practiced = favourite
+            existingQuestionState.isPracticed = favourite
             return questionsStateDao.update(existingQuestionState).toLong()
         }
     }
@@ -144,7 +144,7 @@ class LocalStateDataSource(
         if (existingTrafficSignState == null) {
             return trafficSignsStateDao.insert(TrafficSignState(null, id, favourite, locale))
         } else {
-            existingTrafficSignState.favorite = favourite
+            existingTrafficSignState.isFavorite = favourite
             return trafficSignsStateDao.update(existingTrafficSignState).toLong()
         }
     }
