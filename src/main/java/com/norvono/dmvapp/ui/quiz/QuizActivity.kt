@@ -10,6 +10,7 @@ import android.os.Vibrator
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
@@ -25,7 +26,6 @@ import com.norvono.dmvapp.ui.practice.PracticeQuestionFragment
 import com.norvono.dmvapp.util.FbLogger
 import com.norvono.dmvapp.util.PreferenceUtil
 import com.norvono.dmvapp.util.Utils
-import kotlinx.android.synthetic.main.activity_quiz.*
 
 class QuizActivity : BaseActivity(){
     private val TAG = "QuizActivity"
@@ -33,6 +33,13 @@ class QuizActivity : BaseActivity(){
     private lateinit var viewModel: QuizViewModel
     private var showingAd = false
     private var list: ArrayList<PracticeQuestion> = ArrayList()
+    private val viewPager: ViewPager get() = findViewById(R.id.viewPager)
+    private val next: Button get() = findViewById(R.id.next)
+    private val prev: Button get() = findViewById(R.id.prev)
+    private val btExit: Button get() = findViewById(R.id.btExit)
+    private val notifications: View get() = findViewById(R.id.notifications)
+    private val share: View get() = findViewById(R.id.share)
+    private val counter: TextView get() = findViewById(R.id.counter)
 
     companion object {
         fun startIntent(context: Context, showAd: Boolean): Intent {
@@ -129,6 +136,8 @@ class QuizActivity : BaseActivity(){
                 // next/prev handlers use the new size.
                 list = practiceQuestions
                 adapter.addQuestions(practiceQuestions)
+                // The pager reports no page change for its first page, so the counter is set here.
+                invalidateCounter()
                 if (list.isEmpty()) {
                     showEmptyDialog()
                 }

@@ -1,7 +1,7 @@
 package com.norvono.dmvapp.data.local
 
 import com.norvono.dmvapp.database.DatabaseHelper
-import com.norvono.dmvapp.resetDataSources
+import com.norvono.dmvapp.resetSingletons
 import com.norvono.dmvapp.util.Consts
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -21,7 +21,7 @@ class LocalQuestionsDataSourceTest {
 
     @Before
     fun setUp() {
-        resetDataSources()
+        resetSingletons()
         source = LocalQuestionsDataSource.getInstance(context)
     }
 

@@ -1,4 +1,4 @@
-package com.norvono.dmvapp.ui
+package com.norvono.dmvapp.ui.practice
 
 import android.app.AlertDialog
 import android.content.Context
@@ -7,29 +7,35 @@ import android.os.Build
 import android.os.Bundle
 import android.os.VibrationEffect
 import android.os.Vibrator
-import android.support.v4.view.ViewPager
-import android.support.v7.widget.LinearLayoutManager
 import android.transition.Slide
 import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
+import android.widget.Button
+import android.widget.ImageView
 import android.widget.PopupWindow
+import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.norvono.dmvapp.R
 import com.norvono.dmvapp.adapter.IndexAdapter
-import com.norvono.dmvapp.adapter.PracticePagerAdapter
-import com.norvono.dmvapp.database.DatabaseHelper
+import com.norvono.dmvapp.data.local.LocalQuestionsDataSource
 import com.norvono.dmvapp.model.PracticeQuestion
+import com.norvono.dmvapp.ui.BaseActivity
+import com.norvono.dmvapp.ui.quiz.QuizViewModel
 import com.norvono.dmvapp.util.FbLogger
 import com.norvono.dmvapp.util.MyAdLoader
 import com.norvono.dmvapp.util.PreferenceUtil
 import com.norvono.dmvapp.util.Utils
-import kotlinx.android.synthetic.main.activity_practice.*
-import kotlinx.android.synthetic.main.popup_menu.view.*
 import java.util.Collections
 import java.util.Random
+import kotlinx.coroutines.runBlocking
 
 class PracticeActivity : BaseActivity() {
 
@@ -38,6 +44,22 @@ class PracticeActivity : BaseActivity() {
     private var window: PopupWindow? = null
     private val list = ArrayList<PracticeQuestion>()
     private lateinit var locale: String
+    private lateinit var viewModel: QuizViewModel
+    private val toolbar: Toolbar get() = findViewById(R.id.toolbar)
+    private val favourite: ImageView get() = findViewById(R.id.favourite)
+    private val viewPager: ViewPager get() = findViewById(R.id.viewPager)
+    private val next: Button get() = findViewById(R.id.next)
+    private val prev: Button get() = findViewById(R.id.prev)
+    private val fbNativeAd: View get() = findViewById(R.id.fbNativeAd)
+    private val counter: TextView get() = findViewById(R.id.counter)
+
+    companion object {
+        fun startIntent(context: Context, showAd: Boolean): Intent {
+            val intent = Intent(context, PracticeActivity::class.java)
+            intent.putExtra("show_ad", showAd)
+            return intent
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,21 +72,22 @@ class PracticeActivity : BaseActivity() {
         locale = PreferenceUtil.getLocale(this@PracticeActivity)
         val adapter = PracticePagerAdapter(supportFragmentManager)
 
-        adapter.setCorrectListener(object : FragmentPractice.CorrectTickListener {
+        adapter.setCorrectListener(object : PracticeQuestionFragment.CorrectTickListener {
             override fun onCorrect() {
                 // A correct answer goes through the next button's handler, so it also clears the
                 // ad state. performClick runs the listener even when the button is GONE, so a
                 // correct answer on the last question wraps to the first.
                 next.performClick()
             }
+
+            override fun onNextQuestion() {
+                next.performClick()
+            }
         })
 
-        val dbHelper = DatabaseHelper(this@PracticeActivity)
-        if (locale == PreferenceUtil.LOCALE_EN) {
-            list.addAll(dbHelper.allEN)
-        } else {
-            list.addAll(dbHelper.allES)
-        }
+        viewModel = ViewModelProviders.of(this).get(QuizViewModel::class.java)
+        // The questions carry the state saved for this locale (favourite, quiz, practiced).
+        list.addAll(runBlocking { LocalQuestionsDataSource.getInstance(this@PracticeActivity).getAllQuestions(locale) })
 
         // fixed seed gives the same order every time
         Collections.shuffle(list, Random(5))
@@ -73,12 +96,6 @@ class PracticeActivity : BaseActivity() {
             // Assumes the list is not empty.
             val currentQuestion = list[viewPager.currentItem]
             val isFavourite = currentQuestion.isFavourite
-
-            if (locale == PreferenceUtil.LOCALE_EN) {
-                dbHelper.setFavouriteEN(currentQuestion.id, !isFavourite)
-            } else {
-                dbHelper.setFavouriteES(currentQuestion.id, !isFavourite)
-            }
 
             // isFavourite is the value before the toggle, so true here means the mark is being
             // removed.
@@ -91,12 +108,13 @@ class PracticeActivity : BaseActivity() {
             }
 
             // Updates the in-memory question so invalidateCounter shows the right heart without
-            // reloading from the database.
+            // reloading from the database; the view model saves the flipped flag.
             currentQuestion.isFavourite = !isFavourite
+            viewModel.setFavorite(currentQuestion)
 
-            // getAnswer() is one-based, so 1 is subtracted to index the options.
+            // answer is one-based, so 1 is subtracted to index the options.
             FbLogger.logFavouriteMark(this@PracticeActivity, "PracticeQuestion", currentQuestion.question,
-                    currentQuestion.getOptions().get(currentQuestion.getAnswer() - 1))
+                    currentQuestion.options.get(currentQuestion.answer - 1))
         }
 
         adapter.addQuestions(list)
@@ -214,7 +232,7 @@ class PracticeActivity : BaseActivity() {
         val index = PreferenceUtil.getQuestionIndex(this@PracticeActivity, locale)
         // Index 0 is the first question, so there is nothing to resume.
         if (index > 0) {
-            android.support.v7.app.AlertDialog.Builder(this@PracticeActivity)
+            androidx.appcompat.app.AlertDialog.Builder(this@PracticeActivity)
                     .setTitle(R.string.continue_question)
                     .setMessage(R.string.resume_message)
                     .setPositiveButton(R.string.yes) { _, _ -> moveToLastSeenIndex(index) }
@@ -258,12 +276,12 @@ class PracticeActivity : BaseActivity() {
         window!!.contentView = popupView
 
         val layoutManager = LinearLayoutManager(this)
-        popupView.recyclerView.layoutManager = layoutManager
+        popupView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
         val adapter = IndexAdapter(this@PracticeActivity, list.size)
-        popupView.recyclerView.adapter = adapter
+        popupView.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         layoutManager.scrollToPosition(viewPager.currentItem)
 
-        adapter.setItemClickListener(object : IndexAdapter.ItemClickListener {
+        adapter.itemClickListener = (object : IndexAdapter.ItemClickListener {
             override fun onClick(index: Int) {
                 // Closes the popup stored in window before jumping to the chosen question.
                 getWindow_2()!!.dismiss()
