@@ -6,6 +6,7 @@ package com.google.android.gms.ads
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.widget.FrameLayout
 
 internal fun postOnMain(action: () -> Unit) {
     Handler(Looper.getMainLooper()).post(action)
@@ -40,4 +41,20 @@ class InterstitialAd(val context: Context) {
     }
 
     fun show() {}
+}
+
+class AdSize private constructor() {
+    companion object {
+        @JvmField
+        val LARGE_BANNER = AdSize()
+    }
+}
+
+/** A banner view; it stays empty, as no ad loads. */
+class AdView(context: Context) : FrameLayout(context) {
+    var adUnitId: String? = null
+
+    fun setAdSize(size: AdSize) {}
+
+    fun loadAd(request: AdRequest) {}
 }

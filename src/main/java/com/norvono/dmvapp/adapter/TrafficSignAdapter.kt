@@ -1,9 +1,6 @@
 package com.norvono.dmvapp.adapter
 
 import android.content.Intent
-import android.support.v4.content.ContextCompat
-import android.support.v7.app.AppCompatActivity
-import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -13,10 +10,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 
 import com.norvono.dmvapp.R
-import com.norvono.dmvapp.ui.TrafficSignMenuActivity
 import com.norvono.dmvapp.ui.TrafficSignsActivity
+import com.norvono.dmvapp.ui.traffic_signs.TrafficSignMenuActivity
 import com.norvono.dmvapp.util.Consts
 import com.facebook.ads.Ad
 import com.facebook.ads.AdChoicesView

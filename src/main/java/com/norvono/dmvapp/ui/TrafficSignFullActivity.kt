@@ -3,25 +3,31 @@ package com.norvono.dmvapp.ui
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
 import android.transition.Explode
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.norvono.dmvapp.R
-import com.norvono.dmvapp.database.DatabaseHelper
+import com.norvono.dmvapp.data.local.LocalQuestionsDataSource
 import com.norvono.dmvapp.model.TrafficSign
 import com.norvono.dmvapp.util.FbLogger
+import com.norvono.dmvapp.util.PreferenceUtil
 import com.norvono.dmvapp.util.Utils
-import kotlinx.android.synthetic.main.activity_traffic_sign_full.*
+import kotlinx.coroutines.runBlocking
 
 class TrafficSignFullActivity : AppCompatActivity() {
+    private val favourite: ImageView get() = findViewById(R.id.favourite)
+    private val icon: ImageView get() = findViewById(R.id.icon)
+    private val name: TextView get() = findViewById(R.id.name)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_traffic_sign_full)
-        val sign = intent.extras.getParcelable<TrafficSign>("sign")
-        val index = intent.extras.getInt("index")
+        val sign = intent.extras!!.getParcelable<TrafficSign>("sign")!!
+        val index = intent.extras!!.getInt("index")
         // The heart shows the state passed in with the intent.
         if (sign.favourite) {
             favourite.setImageResource(R.mipmap.ic_heart_red)
@@ -32,16 +38,17 @@ class TrafficSignFullActivity : AppCompatActivity() {
         // fails.
         Glide.with(this).load(Utils.getTrafficImageUrl(sign.category!!, sign.image)).apply(RequestOptions().error(R.mipmap.no_intenet)).into(icon)
         name.text = sign.detail
-        val db = DatabaseHelper(this)
-        // The icon is picked from the old state, then the database and field are flipped, so the
-        // broadcast sends the new value.
+        val questionsDataSource = LocalQuestionsDataSource.getInstance(this)
+        val locale = PreferenceUtil.getLocale(this)
+        // The icon is picked from the old state, then the saved state and field are flipped, so
+        // the broadcast sends the new value.
         favourite.setOnClickListener {
             if (sign.favourite) {
                 favourite.setImageResource(R.mipmap.ic_heart_black)
             } else {
                 favourite.setImageResource(R.mipmap.ic_heart_red)
             }
-            db.setFavouriteSign(sign.id, !sign.favourite)
+            runBlocking { questionsDataSource.setFavouriteSign(locale, sign.id, !sign.favourite) }
             sign.favourite = !sign.favourite
             sendBroadCast(index, sign.favourite)
             FbLogger.logFavouriteMark(this, "TrafficSign", sign.detail, sign.category)

@@ -7,16 +7,18 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
-import android.support.v7.widget.GridLayoutManager
 import android.util.Log
 import android.view.MenuItem
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.norvono.dmvapp.GridSpacingItemDecoration
 import com.norvono.dmvapp.R
-import com.norvono.dmvapp.adapter.ImageQuestionAdapter
-import com.norvono.dmvapp.database.DatabaseHelper
 import com.norvono.dmvapp.model.TrafficSign
+import com.norvono.dmvapp.ui.traffic_signs.ImageQuestionAdapter
+import com.norvono.dmvapp.ui.traffic_signs.TrafficSignsViewModel
 import com.norvono.dmvapp.util.Utils
-import kotlinx.android.synthetic.main.activity_question_bank.*
 import java.util.Collections
 import java.util.Random
 
@@ -25,8 +27,10 @@ class TrafficSignsActivity : BaseActivity() {
     private lateinit var adapter: ImageQuestionAdapter
     private var list = ArrayList<Any>();
     private var hasAds = true;
-    private lateinit var databaseHelper: DatabaseHelper
+    private lateinit var viewModel: TrafficSignsViewModel
     private lateinit var category: String
+    private val toolBar: Toolbar get() = findViewById(R.id.toolBar)
+    private val recyclerView: RecyclerView get() = findViewById(R.id.recyclerView)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,12 +40,15 @@ class TrafficSignsActivity : BaseActivity() {
         supportActionBar!!.title = getString(R.string.traffic_signs)
         // The "category" extra is required; assigning a missing (null) extra to this non-null
         // property throws.
-        category = intent.getStringExtra("category")
+        category = intent.getStringExtra("category")!!
         val gridLayoutManager = GridLayoutManager(this, 3);
         recyclerView.layoutManager = gridLayoutManager;
         recyclerView.addItemDecoration(GridSpacingItemDecoration(3, 8, true))
-        databaseHelper = DatabaseHelper(this);
-        fetchImageQuestions();
+        viewModel = ViewModelProviders.of(this).get(TrafficSignsViewModel::class.java)
+        // Saving a heart goes through the view model.
+        adapter = ImageQuestionAdapter(this) { sign, favourite -> viewModel.toggleFavorite(sign, favourite) }
+        viewModel.observeList().observe(this) { signs -> fetchImageQuestions(signs) }
+        viewModel.fetchList(category)
         // Paired with the unregister in onDestroy; registering twice or skipping that call leaks
         // the receiver.
         registerReceiver(favChangeReceiver, IntentFilter("FavChangeReceiver"))
@@ -78,19 +85,16 @@ class TrafficSignsActivity : BaseActivity() {
         alertDialog.show()
     }
 
-    private fun fetchImageQuestions() {
-        list.addAll(databaseHelper.getAllSigns(category));
-        // The match ignores case, and old signs also pull in the school set.
-        if (category.equals("old_signs", true)) {
-            list.addAll(databaseHelper.getAllSigns("school"))
-        }
+    /** The signs of the category; the view model adds the school set to old signs. */
+    private fun fetchImageQuestions(signs: ArrayList<Any>) {
+        list.addAll(signs)
         // The fixed seed gives the same order on every launch, so the list positions used by the
         // broadcast always point to the same signs.
         Collections.shuffle(list, Random(5))
 
         MainActivity.mNativeAds.size
 
-        adapter = ImageQuestionAdapter(this, list, hasAds);
+        adapter.setList(list)
         recyclerView.adapter = adapter;
         recyclerView.hasFixedSize()
 
@@ -109,7 +113,7 @@ class TrafficSignsActivity : BaseActivity() {
         finish()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when {
             item!!.itemId == android.R.id.home -> {
                 onBackPressed();
@@ -128,7 +132,7 @@ class TrafficSignsActivity : BaseActivity() {
             if (index != -1 && index < list.size) {
                 // Assumes every list entry is a TrafficSign; any other type throws here.
                 var questionExternal = list.get(index) as TrafficSign
-                questionExternal.isFavourite = fav
+                questionExternal.favourite = fav
             }
             // Runs even when no item changed.
             adapter.notifyDataSetChanged();

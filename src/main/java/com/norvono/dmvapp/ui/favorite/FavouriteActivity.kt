@@ -201,7 +201,7 @@ class FavouriteActivity : BaseActivity(), TextQuestionAdapter.FavoriteCallback {
                 val index = intent.getIntExtra("index", -1)
                 val fav = intent.getBooleanExtra("fav", false)
                 if (index != -1 && index < listSigns.size) {
-                    (listSigns[index] as TrafficSign).isFavourite = fav
+                    (listSigns[index] as TrafficSign).favourite = fav
                 }
                 // The list is refreshed even when no item was changed.
                 if (imageQuestionAdapter != null) imageQuestionAdapter!!.notifyDataSetChanged()

@@ -127,7 +127,7 @@ class TrafficSignsViewModel(val appContext: Application) :
             try {
                 // The flag is set on the object before the store call, so it stays changed even if
                 // that call throws.
-                obj.setFavourite(favorite)
+                obj.favourite = favorite
                 if (PreferenceUtil.getLocale(appContext) == PreferenceUtil.LOCALE_EN) {
                     questionsDataSource.setFavouriteSign("en", obj.id, favorite)
                 } else {

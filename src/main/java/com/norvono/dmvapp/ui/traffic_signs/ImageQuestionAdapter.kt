@@ -1,9 +1,8 @@
-package com.norvono.dmvapp.adapter
+package com.norvono.dmvapp.ui.traffic_signs
 
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -13,12 +12,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
-import com.norvono.dmvapp.GlideApp
 import com.norvono.dmvapp.R
-import com.norvono.dmvapp.database.DatabaseHelper
 import com.norvono.dmvapp.model.TrafficSign
 import com.norvono.dmvapp.ui.TrafficSignFullActivity
 import com.norvono.dmvapp.util.FbLogger
@@ -35,15 +34,20 @@ import com.facebook.ads.NativeBannerAd
 
 /**
  * Every entry in list is cast to TrafficSign when binding and on clicks, so the list must hold
- * only TrafficSign objects despite its Any element type.
+ * only TrafficSign objects despite its Any element type. A heart tap hands the sign and its new
+ * favourite value to onFavouriteChanged, which saves it.
  */
 class ImageQuestionAdapter(
     val context: Context,
-    val list: ArrayList<Any>,
-    private val hasAds: Boolean
+    private val onFavouriteChanged: (TrafficSign, Boolean) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    val db: DatabaseHelper = DatabaseHelper(context)
+    private var list: ArrayList<Any> = ArrayList()
+
+    fun setList(list: ArrayList<Any>) {
+        this.list = list
+        notifyDataSetChanged()
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val v = LayoutInflater.from(context).inflate(R.layout.item_traffic_sign, parent, false)
@@ -64,7 +68,7 @@ class ImageQuestionAdapter(
 
         // category!! throws if a sign has no category. Images are cached on disk, and a failed
         // load shows the no-connection image.
-        GlideApp.with(context)
+        Glide.with(context)
             .load(Utils.getTrafficImageUrl(item.category!!, item.image))
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .apply(RequestOptions().error(R.mipmap.no_intenet))
@@ -179,10 +183,10 @@ class ImageQuestionAdapter(
                 // used, not the one it was bound at.
                 val sign = list[adapterPosition] as TrafficSign
                 val value = sign.favourite
-                // The in-memory flag and the database are both set to the same negated value,
+                // The in-memory flag and the saved one are both set to the same negated value,
                 // keeping them in step.
                 sign.favourite = !value
-                db.setFavouriteSign(sign.id, !value)
+                onFavouriteChanged(sign, !value)
                 // Rebinds every row, so the heart icon is redrawn from the updated flag.
                 notifyDataSetChanged()
                 FbLogger.logFavouriteMark(context, "TrafficSign", sign.detail, sign.category)

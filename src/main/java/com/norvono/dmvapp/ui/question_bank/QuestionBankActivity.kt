@@ -1,19 +1,20 @@
-package com.norvono.dmvapp.ui
+package com.norvono.dmvapp.ui.question_bank
 
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.norvono.dmvapp.R
-import com.norvono.dmvapp.adapter.TextQuestionAdapter
-import com.norvono.dmvapp.database.DatabaseHelper
+import com.norvono.dmvapp.data.local.LocalQuestionsDataSource
 import com.norvono.dmvapp.model.PracticeQuestion
+import com.norvono.dmvapp.ui.BaseActivity
 import com.norvono.dmvapp.util.FbLogger
 import com.norvono.dmvapp.util.MyAdLoader
 import com.norvono.dmvapp.util.PreferenceUtil
 import com.norvono.dmvapp.util.Utils
 import java.util.Collections
+import kotlinx.coroutines.runBlocking
 
 class QuestionBankActivity: BaseActivity() {
 
@@ -23,7 +24,7 @@ class QuestionBankActivity: BaseActivity() {
     private val MAX_AD_COUNT = 1
     private var lastAddedIndex = 9
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,14 +78,10 @@ class QuestionBankActivity: BaseActivity() {
     }
 
     private fun fetchTextQuestion(){
-        val dbHelper = DatabaseHelper(this)
+        val questionsDataSource = LocalQuestionsDataSource.getInstance(this)
 
         // Any locale other than English loads the Spanish set.
-        if(PreferenceUtil.getLocale(this) == PreferenceUtil.LOCALE_EN){
-            list.addAll(dbHelper.getAllEN())
-        } else {
-            list.addAll(dbHelper.getAllES())
-        }
+        list.addAll(runBlocking { questionsDataSource.getAllQuestions(PreferenceUtil.getLocale(this@QuestionBankActivity)) })
 
         // Gives a new question order each time the screen is created.
         Collections.shuffle(list)

@@ -1,16 +1,21 @@
-package com.norvono.dmvapp.ui
+package com.norvono.dmvapp.ui.traffic_signs
 
 import android.os.Bundle
-import android.support.v7.widget.GridLayoutManager
 import android.view.View
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.norvono.dmvapp.GridSpacingItemDecoration
 import com.norvono.dmvapp.R
 import com.norvono.dmvapp.adapter.TrafficSignAdapter
+import com.norvono.dmvapp.ui.BaseActivity
 import com.norvono.dmvapp.util.FbLogger
-import kotlinx.android.synthetic.main.activity_traffic_sign_menu.*
 
 class TrafficSignMenuActivity : BaseActivity() {
     private lateinit var adapter: TrafficSignAdapter
+    private val toolBar: Toolbar get() = findViewById(R.id.toolBar)
+    private val trafficSignContainer: View get() = findViewById(R.id.trafficSignContainer)
+    private val recyclerView: RecyclerView get() = findViewById(R.id.recyclerView)
 
     companion object {
         const val TAG = "TrafficSignMenuActivity"

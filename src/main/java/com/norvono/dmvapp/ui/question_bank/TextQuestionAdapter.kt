@@ -1,12 +1,13 @@
-package com.norvono.dmvapp.adapter
+package com.norvono.dmvapp.ui.question_bank
 
 import android.content.Context
-import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
+import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -18,10 +19,27 @@ import com.google.firebase.storage.StorageReference
 
 /**
  * Lists practice questions, each showing only its correct answer in green, plus an image when the
- * question has one.
+ * question has one. With a FavoriteCallback set, each row shows a heart that toggles the favourite.
  */
-class TextQuestionAdapter(private val context: Context, private val list: ArrayList<PracticeQuestion>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class TextQuestionAdapter(private val context: Context, private var list: List<Any>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var adInserted = false
+    private var favoriteCallback: FavoriteCallback? = null
+
+    constructor(context: Context) : this(context, ArrayList())
+
+    interface FavoriteCallback {
+        fun toggleFavorite(q: PracticeQuestion)
+    }
+
+    fun setViewItems(items: List<Any>) {
+        list = items
+        notifyDataSetChanged()
+    }
+
+    fun setFavoriteCallback(callback: FavoriteCallback) {
+        favoriteCallback = callback
+        notifyDataSetChanged()
+    }
     val storage: FirebaseStorage
     val reference: StorageReference
 
@@ -51,7 +69,7 @@ class TextQuestionAdapter(private val context: Context, private val list: ArrayL
         // the row can be left partly bound with values from a recycled holder.
         try {
             val holder = holder1 as Holder
-            val practiceQuestion = list[position]
+            val practiceQuestion = list[position] as PracticeQuestion
             holder.question.text = "Q. ${practiceQuestion.question}"
             // answer is 1-based: answer 3 selects options[2].
             var answer = practiceQuestion.options[practiceQuestion.answer - 1]
@@ -76,11 +94,29 @@ class TextQuestionAdapter(private val context: Context, private val list: ArrayL
             } else {
                 holder.image.visibility = View.GONE
             }
+            bindFavorite(holder, practiceQuestion)
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
 
+    }
+
+    /** Like ScorecardAdapter: a tap flips the flag, then hands the question to the callback. */
+    private fun bindFavorite(holder: Holder, item: PracticeQuestion) {
+        val callback = favoriteCallback
+        holder.favorite.visibility = if (callback == null) View.GONE else View.VISIBLE
+        holder.favorite.setImageResource(if (item.isFavourite) R.mipmap.ic_heart_red else R.mipmap.ic_heart_black)
+        holder.favorite.setOnClickListener {
+            item.isFavourite = !item.isFavourite
+            if (item.isFavourite) {
+                holder.favorite.setImageResource(R.mipmap.ic_heart_red)
+            } else {
+                holder.favorite.setImageResource(R.mipmap.ic_heart_black)
+                Toast.makeText(context, R.string.removed_from_favourite, Toast.LENGTH_SHORT).show()
+            }
+            callback?.toggleFavorite(item)
+        }
     }
 
     inner class Holder2(itemView: View) : RecyclerView.ViewHolder(itemView)
@@ -89,6 +125,7 @@ class TextQuestionAdapter(private val context: Context, private val list: ArrayL
         val question =itemView.findViewById<TextView>(R.id.question)
         val option4 = itemView.findViewById<TextView>(R.id.tvOption4)
         val image = itemView.findViewById<ImageView>(R.id.image)
+        val favorite = itemView.findViewById<ImageView>(R.id.favorite)
 
     }
 
