@@ -38,9 +38,8 @@ class ExamViewModel(private val appContext: Application) : BaseViewModel(appCont
     private val answers = MutableLiveData<AnswerState>()
     private var count = CURRENT_DEFAULT
 
-    fun getAnswersLiveData(): LiveData<AnswerState> {
-        return answers
-    }
+    val answersLiveData: LiveData<AnswerState>
+        get() = answers
 
     fun prepareInstruction() {
         viewModelScope.launch(Dispatchers.IO) {

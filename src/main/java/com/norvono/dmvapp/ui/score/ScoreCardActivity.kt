@@ -3,9 +3,12 @@ package com.norvono.dmvapp.ui.score
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
+import android.widget.Button
+import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.norvono.dmvapp.R
 import com.norvono.dmvapp.model.PracticeQuestion
 import com.norvono.dmvapp.ui.BaseActivity
@@ -13,7 +16,6 @@ import com.norvono.dmvapp.ui.exam.ExamActivity
 import com.norvono.dmvapp.ui.favorite.FavoriteViewModel
 import com.norvono.dmvapp.ui.question_bank.TextQuestionAdapter
 import com.norvono.dmvapp.util.FbLogger
-import kotlinx.android.synthetic.main.activity_score_card.*
 
 class ScoreCardActivity : BaseActivity(), TextQuestionAdapter.FavoriteCallback {
 
@@ -26,6 +28,12 @@ class ScoreCardActivity : BaseActivity(), TextQuestionAdapter.FavoriteCallback {
     private var onBackPressedAdFailed = false
 
     private var retestAdDisplayed = false
+
+    private val recyclerView: RecyclerView get() = findViewById(R.id.recyclerView)
+    private val retest: Button get() = findViewById(R.id.retest)
+    private val try_again: Button get() = findViewById(R.id.try_again)
+    private val titleText: TextView get() = findViewById(R.id.titleText)
+    private val adLoadingContainer: View? get() = findViewById(R.id.adLoadingContainer)
 
 
     companion object {
