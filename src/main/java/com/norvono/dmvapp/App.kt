@@ -1,8 +1,11 @@
 package com.norvono.dmvapp
 
 import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Context
 import android.content.res.Configuration
+import android.os.Build
 import com.norvono.dmvapp.util.LocaleManager
 import com.jakewharton.threetenabp.AndroidThreeTen
 import com.onesignal.OneSignal
@@ -18,6 +21,12 @@ class App : Application() {
         OneSignal.initWithContext(this)
         OneSignal.setNotificationOpenedHandler(NotificationOpenedHandler(applicationContext))
         OneSignal.unsubscribeWhenNotificationsAreDisabled(true)
+
+        // The channel AlarmReceiver posts the daily reminder to.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channel = NotificationChannel("Daily Schedule", getString(R.string.reminder_channel), NotificationManager.IMPORTANCE_DEFAULT)
+            getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        }
     }
 
     override fun attachBaseContext(base: Context?) {

@@ -43,6 +43,18 @@ class InterstitialAd(val context: Context) {
     fun show() {}
 }
 
+object MobileAds {
+    @JvmStatic
+    fun initialize(context: Context) {}
+}
+
+/** Why an ad did not load: here always "no fill". */
+class LoadAdError internal constructor()
+
+abstract class FullScreenContentCallback {
+    open fun onAdDismissedFullScreenContent() {}
+}
+
 class AdSize private constructor() {
     companion object {
         @JvmField

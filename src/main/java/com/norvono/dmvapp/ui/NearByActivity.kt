@@ -47,7 +47,7 @@ class NearByActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(this, 3)
         val adapter = NearbyAdapter(this)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-        adapter.setClickListener(object : NearbyAdapter.OnItemClick {
+        adapter.clickListener = (object : NearbyAdapter.OnItemClick {
             override fun onClick(test: String) {
                 startMap(test)
             }
@@ -87,7 +87,7 @@ class NearByActivity : BaseActivity() {
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // setIntent keeps getIntent() pointing at the latest search rather than the intent that
         // first created the activity.

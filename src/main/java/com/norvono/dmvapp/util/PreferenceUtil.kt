@@ -1,7 +1,10 @@
 package com.norvono.dmvapp.util
 
+import android.app.AlarmManager
 import android.content.Context
 import android.content.SharedPreferences
+import com.norvono.dmvapp.AlarmReceiver
+import java.util.Calendar
 
 /**
  * The app's settings and progress, kept in one SharedPreferences file. Values that differ per
@@ -24,6 +27,10 @@ object PreferenceUtil {
     private const val KEY_APP_VIBRATION = "app_vibration"
     private const val KEY_NOTIFICATION_SOUND = "notification_sound"
     private const val KEY_NOTIFICATION_VIBRATION = "notification_vibration"
+    private const val KEY_REMINDER_ACTIVE = "reminder_active"
+    private const val KEY_REMINDER_HOUR = "reminder_hour"
+    private const val KEY_REMINDER_MINUTE = "reminder_minute"
+    private const val KEY_EXAM_DATE = "exam_date"
 
     private fun prefs(context: Context): SharedPreferences =
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
@@ -87,4 +94,36 @@ object PreferenceUtil {
 
     fun setNotificationVibration(context: Context, value: Boolean) =
         prefs(context).edit().putBoolean(KEY_NOTIFICATION_VIBRATION, value).apply()
+
+    /** Saves the time and schedules the reminder daily from its next occurrence. */
+    fun setDailyReminder(context: Context, hour: Int, minute: Int) {
+        prefs(context).edit().putBoolean(KEY_REMINDER_ACTIVE, true)
+            .putInt(KEY_REMINDER_HOUR, hour).putInt(KEY_REMINDER_MINUTE, minute).apply()
+        val next = getDailyReminder(context)
+        // A time already past today rolls to tomorrow.
+        if (!next.after(Calendar.getInstance())) next.add(Calendar.DAY_OF_MONTH, 1)
+        AlarmReceiver().setScheduleAlarm(context, next.timeInMillis, AlarmManager.INTERVAL_DAY)
+    }
+
+    fun cancelDailyReminder(context: Context) {
+        prefs(context).edit().putBoolean(KEY_REMINDER_ACTIVE, false).apply()
+        AlarmReceiver().cancelAlarm(context)
+    }
+
+    fun isDailyReminderActive(context: Context): Boolean =
+        prefs(context).getBoolean(KEY_REMINDER_ACTIVE, false)
+
+    /** Today at the saved reminder time. */
+    fun getDailyReminder(context: Context): Calendar = Calendar.getInstance().apply {
+        set(Calendar.HOUR_OF_DAY, prefs(context).getInt(KEY_REMINDER_HOUR, 0))
+        set(Calendar.MINUTE, prefs(context).getInt(KEY_REMINDER_MINUTE, 0))
+        set(Calendar.SECOND, 0)
+        set(Calendar.MILLISECOND, 0)
+    }
+
+    fun setExamDate(context: Context, timestamp: Long) =
+        prefs(context).edit().putLong(KEY_EXAM_DATE, timestamp).apply()
+
+    /** The exam date in epoch milliseconds; -1 when none is saved. */
+    fun getExamDate(context: Context): Long = prefs(context).getLong(KEY_EXAM_DATE, -1)
 }

@@ -43,7 +43,7 @@ class QuizActivity : BaseActivity(){
 
     companion object {
         fun startIntent(context: Context, showAd: Boolean): Intent {
-            val intent = Intent(context, PracticeActivity::class.java)
+            val intent = Intent(context, QuizActivity::class.java)
             intent.putExtra("show_ad", showAd)
             return intent
         }
