@@ -26,7 +26,6 @@ class TrafficSignsActivity : BaseActivity() {
     private val TAG = TrafficSignsActivity::class.java.simpleName
     private lateinit var adapter: ImageQuestionAdapter
     private var list = ArrayList<Any>();
-    private var hasAds = true;
     private lateinit var viewModel: TrafficSignsViewModel
     private lateinit var category: String
     private val toolBar: Toolbar get() = findViewById(R.id.toolBar)
