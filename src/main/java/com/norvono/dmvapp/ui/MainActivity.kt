@@ -23,6 +23,9 @@ import java.util.LinkedList
 /** The home screen: one row per screen of the app. */
 class MainActivity : BaseActivity() {
 
+    /** The language the rows were drawn in. */
+    private lateinit var locale: String
+
     companion object {
         /** Native ads to mix into lists; none load here, so it stays empty. */
         val mNativeAds = ArrayList<Any>()
@@ -34,6 +37,7 @@ class MainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        locale = PreferenceUtil.getLocale(this)
         setContentView(R.layout.activity_main)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolBar))
         val adapter = HomeAdapter(this, LinkedList()) { text, _ -> open(text) }
@@ -51,6 +55,12 @@ class MainActivity : BaseActivity() {
         val list = findViewById<RecyclerView>(R.id.recyclerView)
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
+    }
+
+    /** Settings may have switched the language meanwhile; redraw in the new one. */
+    override fun onRestart() {
+        super.onRestart()
+        if (locale != PreferenceUtil.getLocale(this)) recreate()
     }
 
     /** Opens the screen of the row whose title is text. */

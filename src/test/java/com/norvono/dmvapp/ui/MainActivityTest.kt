@@ -1,7 +1,10 @@
 package com.norvono.dmvapp.ui
 
+import android.os.Looper
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.norvono.dmvapp.R
+import com.norvono.dmvapp.adapter.HomeItemHolder
 import com.norvono.dmvapp.layOut
 import com.norvono.dmvapp.resetSingletons
 import com.norvono.dmvapp.ui.exam.ExamActivity
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -50,5 +54,20 @@ class MainActivityTest {
         // with an exam date saved, the planner row shows it
         PreferenceUtil.setExamDate(context, 1_800_000_000_000)
         assertEquals(PlannerActivity::class.java.name, opened(main, 7))
+    }
+
+    @Test
+    fun homeRedrawsInTheLanguageChosenInSettings() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.language).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.spanishLayout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        home.restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        val rows = home.get().findViewById<RecyclerView>(R.id.recyclerView)
+        layOut(rows)
+        assertEquals("Práctica", (rows.findViewHolderForAdapterPosition(0) as HomeItemHolder).name.text.toString())
     }
 }

@@ -108,11 +108,10 @@ class ExamActivity : BaseActivity() {
         ) { it: Pair<Int, Int>? ->
             if (it != null) {
                 init(it.first)
+                // A retest is scored against the same pass mark; only the instructions are skipped.
+                requiredToPass = it.second
                 if (!retestMode) {
                     val instruction = getString(R.string.instruction_string)
-                    // requiredToPass is only updated outside retest mode, so a retest keeps the
-                    // default of 6.
-                    requiredToPass = it.second
                     // "**" takes the question count, "##" the number required to pass
                     val instructionString =
                         instruction.replace("**", it.first.toString(), ignoreCase = false)

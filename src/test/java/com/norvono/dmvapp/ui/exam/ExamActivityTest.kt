@@ -47,8 +47,8 @@ class ExamActivityTest {
         return activity to await(ViewModelProvider(activity).get(ExamViewModel::class.java).observeQuestions())
     }
 
-    /** Answers every question: true right, false wrong, null none; returns the result screen's intent. */
-    private fun answer(activity: ExamActivity, questions: List<PracticeQuestion>, choice: (Int) -> Boolean?): Intent {
+    /** Answers every question: true right, false wrong, null none; returns the result screen's intent, if opened. */
+    private fun answer(activity: ExamActivity, questions: List<PracticeQuestion>, choice: (Int) -> Boolean?): Intent? {
         for (i in questions.indices) {
             val right = questions[i].correctAnswer
             when (choice(i)) {
@@ -66,7 +66,7 @@ class ExamActivityTest {
         PreferenceUtil.setStateIndex(context, PreferenceUtil.LOCALE_EN, state)
         val (activity, questions) = open(ExamActivity.startIntent(context, false))
         activity.findViewById<View>(R.id.start).performClick()
-        return answer(activity, questions) { it < rightAnswers }.getBooleanExtra("result", false)
+        return answer(activity, questions) { it < rightAnswers }!!.getBooleanExtra("result", false)
     }
 
     @Test
@@ -92,7 +92,7 @@ class ExamActivityTest {
         ShadowDialog.getLatestDialog().dismiss()
 
         // question 2 wrong, the rest right
-        val result = answer(activity, questions.drop(1)) { it != 0 }
+        val result = answer(activity, questions.drop(1)) { it != 0 }!!
         assertEquals(ResultActivity::class.java.name, result.component!!.className)
         assertTrue(result.getBooleanExtra("result", false))
         val wrong = questions[1]
@@ -111,6 +111,25 @@ class ExamActivityTest {
         val wrongRow = list.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("Your answer : ${wrong.options[if (wrong.correctAnswer == 1) 1 else 0]}", wrongRow.findViewById<TextView>(R.id.marked).text.toString())
         assertEquals("Right answer : ${wrong.options[wrong.correctAnswer - 1]}", wrongRow.findViewById<TextView>(R.id.correct).text.toString())
+    }
+
+    @Test
+    fun turningThePhoneKeepsThePageAndAnswers() {
+        val controller = Robolectric.buildActivity(ExamActivity::class.java, ExamActivity.startIntent(context, false)).setup()
+        val activity = controller.get()
+        val questions = await(ViewModelProvider(activity).get(ExamViewModel::class.java).observeQuestions())
+        activity.findViewById<View>(R.id.start).performClick()
+        answer(activity, questions.take(3)) { true }
+
+        RuntimeEnvironment.setQualifiers("+land")
+        controller.configurationChange()
+        idle(0)
+        val turned = controller.get()
+        assertEquals("4/12", turned.findViewById<TextView>(R.id.counter).text.toString())
+        assertEquals("3", turned.findViewById<TextView>(R.id.correct).text.toString())
+        val result = answer(turned, questions.drop(3)) { true }!!
+        assertTrue(result.getBooleanExtra("result", false))
+        assertEquals(12, result.getParcelableArrayListExtra<PracticeQuestion>("questions")!!.size)
     }
 
     @Test
@@ -143,9 +162,11 @@ class ExamActivityTest {
 
     @Test
     fun retestAsksTheSameQuestionsAgainAndTryAgainStartsNew() {
+        // Pennsylvania needs 3, under the default 6, in both sittings
+        PreferenceUtil.setStateIndex(context, PreferenceUtil.LOCALE_EN, 38)
         val (first, questions) = open(ExamActivity.startIntent(context, false))
         first.findViewById<View>(R.id.start).performClick()
-        val result = answer(first, questions) { false }
+        val result = answer(first, questions) { false }!!
         assertFalse(result.getBooleanExtra("result", true))
 
         val scorecard = Robolectric.buildActivity(
@@ -159,7 +180,7 @@ class ExamActivityTest {
         assertEquals(View.GONE, retest.findViewById<View>(R.id.instructionLayout).visibility)
         assertEquals(View.VISIBLE, retest.findViewById<View>(R.id.questionLayout).visibility)
         assertEquals(questions.map { it.id }, again.map { it.id })
-        assertTrue(answer(retest, again) { true }.getBooleanExtra("result", false))
+        assertTrue(answer(retest, again) { it < 3 }!!.getBooleanExtra("result", false))
 
         val other = Robolectric.buildActivity(ScoreCardActivity::class.java, Intent(context, ScoreCardActivity::class.java).putExtras(result)).setup().get()
         other.findViewById<View>(R.id.try_again).performClick()

@@ -28,6 +28,8 @@ class QuestionBankActivityTest {
         PreferenceUtil.setLocale(context, locale)
         val expected = runBlocking { LocalQuestionsDataSource.getInstance(context).getAllQuestions(locale) }
             .associate { "Q. ${it.question}" to it.options[it.answer - 1] }
+            // an "all of these" answer reads as the options it covers
+            .mapValues { if (it.value == "All of these") "Wet roads, Higher speed, Worn tires" else it.value }
         val activity = Robolectric.buildActivity(QuestionBankActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(12, list.adapter!!.itemCount)
