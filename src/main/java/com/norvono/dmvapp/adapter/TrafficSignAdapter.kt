@@ -93,7 +93,7 @@ class TrafficSignAdapter(val context: AppCompatActivity) : RecyclerView.Adapter<
 
     /**
      * Fallback for when the native banner fails. It hides the native container and shows an AdMob
-     * large banner instead. Each call adds another AdView to adMobView.
+     * large banner instead. Each call replaces the AdView in adMobView, so a rebound row holds one.
      */
     private fun loadBannerAd(view: View) {
         val adContainer = view.findViewById<NativeAdLayout>(R.id.nativeBannerAdContainer)
@@ -103,6 +103,7 @@ class TrafficSignAdapter(val context: AppCompatActivity) : RecyclerView.Adapter<
         val adView = AdView(view.context)
         adView.setAdSize(AdSize.LARGE_BANNER)
         adView.adUnitId = view.context.getString(R.string.ad_mob_exam_practice_banner_unit_id)
+        adMobView.removeAllViews()
         adMobView.addView(adView)
         val adRequest = AdRequest.Builder().build()
         adView.loadAd(adRequest)
@@ -127,7 +128,8 @@ class TrafficSignAdapter(val context: AppCompatActivity) : RecyclerView.Adapter<
                 inflateAd(nativeBannerAd, adViewLayout)
             }
 
-            // The same ad can be inflated twice, once on load and again when its media arrives.
+            // The same ad can be inflated twice, once on load and again when its media arrives;
+            // each inflate replaces the earlier ad view.
             override fun onMediaDownloaded(p0: Ad?) {
                 adViewLayout.visibility = View.VISIBLE
                 inflateAd(nativeBannerAd, adViewLayout)
@@ -154,6 +156,7 @@ class TrafficSignAdapter(val context: AppCompatActivity) : RecyclerView.Adapter<
             // Inflate the Ad view.
             val adView = inflater.inflate(R.layout.fb_unified_ad_layout, nativeAdLayout, false)
             adView.background = ContextCompat.getDrawable(context, R.drawable.fb_ads_background)
+            nativeAdLayout.removeAllViews()
             nativeAdLayout.addView(adView)
 
             // Add the AdChoices icon

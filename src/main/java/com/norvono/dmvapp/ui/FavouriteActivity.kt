@@ -164,8 +164,9 @@ class FavouriteActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        // While a list is open, back returns to the chooser instead of closing the screen.
-        if(showingFavs){
+        // While a list is open, back returns to the chooser instead of closing the screen, if
+        // there are both kinds to choose from.
+        if(showingFavs && list.size > 0 && listSigns.size > 0){
             showingFavs = false
             showChooser()
         }

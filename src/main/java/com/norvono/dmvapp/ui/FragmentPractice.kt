@@ -89,11 +89,11 @@ class FragmentPractice : Fragment() {
                         viewOptions[1].setOnClickListener(null)
                         viewOptions[2].setOnClickListener(null)
                         viewOptions[3].setOnClickListener(null)
-                        // The correct-answer listener is reached only through playSuccess, so
-                        // onCorrect never fires while app sound is turned off.
+                        // With app sound on, onCorrect follows the success sound; with it off,
+                        // it is raised at once.
                         if (PreferenceUtil.getAppSound(context!!)) {
                             playSuccess()
-                        }
+                        } else if (correctTickListener != null) correctTickListener!!.onCorrect()
                     }
 
                 } else {
@@ -208,6 +208,7 @@ class FragmentPractice : Fragment() {
 
             adView.background = ContextCompat.getDrawable(adView.context, R.drawable.fb_ads_background)
 
+            adViewContainer.findViewById<NativeAdLayout>(R.id.native_ad_container).removeAllViews()
             adViewContainer.findViewById<NativeAdLayout>(R.id.native_ad_container).addView(adView)
 
             // Add the AdChoices icon

@@ -121,6 +121,12 @@ class NearByActivity : BaseActivity() {
         handler.removeCallbacks(exitAdDisplayRunnable)
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        // A dismiss that onStop dropped is posted again, so the dialog still goes.
+        if (adLoadingProgressDialog?.isShowing == true) handler.postDelayed(exitAdDisplayRunnable, FAKE_AD_DELAY)
+    }
+
     /**
      * The first tap shows the loading dialog and marks the ad as shown; the dialog is dismissed
      * after FAKE_AD_DELAY (2000 ms), and any later tap goes straight back.

@@ -16,8 +16,8 @@ import kotlinx.android.synthetic.main.activity_score_card.*
 
 class ScoreCardActivity : BaseActivity() {
 
-    // Replaced by every loadFBInterstitialIdAd call, and only set once a button or back is
-    // pressed, so it may be uninitialized at destroy time.
+    // Replaced (the old one destroyed) by every loadFBInterstitialIdAd call, and only set once a
+    // button or back is pressed, so it may be uninitialized at destroy time.
     private lateinit var interstitialAd: InterstitialAd
     private lateinit var fbAdPlacement: String
     private lateinit var adMobAdPlacement: String
@@ -57,6 +57,8 @@ class ScoreCardActivity : BaseActivity() {
     // runs when loading fails.
     fun loadFBInterstitialIdAd(fbInterstitialId: String, onLoadCallback: () -> Unit, onErrorCallback: () -> Unit) {
         Log.i(TAG, "Starting interstitial ad loading.")
+        // An earlier ad still loading is destroyed, so it neither shows nor runs its action.
+        if (this::interstitialAd.isInitialized) interstitialAd.destroy()
         // Create the interstitial with the given placement id.
         interstitialAd = InterstitialAd(this, fbInterstitialId)
         // Set a listener to get notified when the ad is displayed, dismissed, clicked

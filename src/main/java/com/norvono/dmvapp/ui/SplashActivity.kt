@@ -49,6 +49,7 @@ class SplashActivity : MyLocationManagerActivity() {
     private var mInterstitialAd: InterstitialAd? = null
     private var animationStarted = false
     private var appReady = false
+    private var statePicked = false
     private val handler = Handler()
     private val handleLanguagesRunnable: Runnable = Runnable {
         changeLocale(PreferenceUtil.getLocale(this@SplashActivity))
@@ -234,7 +235,9 @@ class SplashActivity : MyLocationManagerActivity() {
             PreferenceUtil.setLocale(this, PreferenceUtil.LOCALE_EN)
             findViewById<TextView>(R.id.languageText).text = getString(R.string.english)
         }
-        // changeLocale runs 800 ms later. onStop cancels it if the activity stops first.
+        // changeLocale runs 800 ms later. onStop cancels it if the activity stops first, and
+        // onRestart posts it again.
+        statePicked = true
         handler.postDelayed(handleLanguagesRunnable, NEXT_SCREEN_NAV_DELAY)
 
 
@@ -246,6 +249,12 @@ class SplashActivity : MyLocationManagerActivity() {
         // that is no longer visible.
         handler.removeCallbacks(handleLanguagesRunnable)
         handler.removeCallbacks(runnable)
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        // The first-run flow ends in changeLocale; one that onStop cancelled runs on return.
+        if (statePicked && PreferenceUtil.isFirstTime(this)) handler.postDelayed(handleLanguagesRunnable, NEXT_SCREEN_NAV_DELAY)
     }
 
     val runnable = Runnable {
@@ -374,6 +383,8 @@ class SplashActivity : MyLocationManagerActivity() {
                 }
             }
             mInterstitialAd?.show(this)
+            // An ad shows once: dropped here, it is not shown again by a later focus change.
+            mInterstitialAd = null
             // Hides the progress bar 500 ms after the ad is shown, so it isn't left visible behind
             // the ad.
             handler.postDelayed(runnable, 500)

@@ -106,9 +106,10 @@ class TrafficSignsActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
+        // The result is set before the default back handling finishes the activity and sends it.
         val intent = Intent()
         setResult(RESULT_OK, intent)
+        super.onBackPressed()
         finish()
     }
 

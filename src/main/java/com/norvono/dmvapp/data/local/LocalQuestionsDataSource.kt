@@ -9,6 +9,8 @@ import com.norvono.dmvapp.model.TrafficSign
 import com.norvono.dmvapp.util.Consts
 import com.norvono.dmvapp.util.PreferenceUtil
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Local datasource of the content (questions and signs of DatabaseHelper) with the user's state
@@ -20,6 +22,8 @@ class LocalQuestionsDataSource(context: Context) {
     private val databaseHelper = DatabaseHelper(context.applicationContext)
     private val stateDataSource = LocalStateDataSource.getInstance(context.applicationContext)
     private val mergeQuestionState = MergeQuestionStateUseCase()
+    /** Each upsert reads a question's row and writes it back whole, so two at once would lose one. */
+    private val stateLock = Mutex()
 
     /** Both languages share one row shape, so the Spanish rows are read as QuestionENLocal too. */
     private fun readQuestions(locale: String): List<QuestionENLocal> {
@@ -53,13 +57,13 @@ class LocalQuestionsDataSource(context: Context) {
         getAllQuestions(locale).filter { it.isFavourite }
 
     suspend fun setQuiz(locale: String, id: Int, quiz: Boolean) =
-        stateDataSource.upsertQuiz(locale, id, quiz)
+        stateLock.withLock { stateDataSource.upsertQuiz(locale, id, quiz) }
 
     suspend fun setPractice(locale: String, id: Int, practiced: Boolean) =
-        stateDataSource.upsertPractice(locale, id, practiced)
+        stateLock.withLock { stateDataSource.upsertPractice(locale, id, practiced) }
 
     suspend fun setFavourite(locale: String, id: Int, favourite: Boolean) =
-        stateDataSource.upsertFavourite(locale, id, favourite)
+        stateLock.withLock { stateDataSource.upsertFavourite(locale, id, favourite) }
 
     suspend fun getAllSigns(category: String, locale: String): List<TrafficSign> {
         val dao = stateDataSource.stateDB.trafficSignsStateDao()

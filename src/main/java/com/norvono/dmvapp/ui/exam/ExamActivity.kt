@@ -94,9 +94,11 @@ class ExamActivity : BaseActivity() {
         data.observe(this) {
             list = it
             // In retest mode the instructions are skipped and the exam starts as soon as questions
-            // arrive, with the counter reset after the first question is drawn.
+            // arrive, with the counter reset after the first question is drawn; leaving it then
+            // asks first, as a started exam does.
             if (retestMode) {
                 startExam()
+                examStarted = true
                 viewModel.resetCounter()
             } else {
                 list = it

@@ -34,7 +34,7 @@ class FavouriteActivity : BaseActivity(), TextQuestionAdapter.FavoriteCallback {
 
     /**
      * True while a text or sign list is on screen; back and up then return to the chooser instead
-     * of leaving.
+     * of leaving, when there are both kinds to choose from.
      */
     private var showingFavs: Boolean = false
     private lateinit var viewModel: FavoriteViewModel
@@ -180,7 +180,7 @@ class FavouriteActivity : BaseActivity(), TextQuestionAdapter.FavoriteCallback {
     }
 
     override fun onBackPressed() {
-        if (showingFavs) {
+        if (showingFavs && list.size > 0 && listSigns.size > 0) {
             showingFavs = false
             showChooser()
         } else
@@ -215,7 +215,7 @@ class FavouriteActivity : BaseActivity(), TextQuestionAdapter.FavoriteCallback {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            if (showingFavs) {
+            if (showingFavs && list.size > 0 && listSigns.size > 0) {
                 showingFavs = false
                 showChooser()
             } else super.onBackPressed()

@@ -99,6 +99,8 @@ class PracticeQuestionFragment : Fragment() {
                     options.get(3).setOnClickListener(null)
                     if (PreferenceUtil.getAppSound(requireContext())) {
                         playSuccess()
+                    } else if (correctTickListener != null) {
+                        correctTickListener!!.onCorrect()
                     }
                 })
             } else {
@@ -193,6 +195,14 @@ class PracticeQuestionFragment : Fragment() {
         prepareSuccessSound()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The player and the sound's descriptor are made per view, so they go with it.
+        mediaPlayer?.release()
+        mediaPlayer = null
+        successSound?.close()
+    }
+
     /**
      * Returns this so the adapter can chain it onto getInstance. The listener lives only in this
      * field, not in the arguments, so a fragment rebuilt by the system starts without one.
@@ -203,8 +213,8 @@ class PracticeQuestionFragment : Fragment() {
     }
 
     /**
-     * onCorrect follows the success sound; onNextQuestion follows a tap on the highlighted correct
-     * option after a wrong answer.
+     * onCorrect follows the success sound, or the right tap when app sound is off; onNextQuestion
+     * follows a tap on the highlighted correct option after a wrong answer.
      */
     interface CorrectTickListener {
         fun onCorrect()
@@ -241,8 +251,7 @@ class PracticeQuestionFragment : Fragment() {
                     mediaPlayer!!.setOnCompletionListener(MediaPlayer.OnCompletionListener { mp ->
                         mp.release()
                         if (correctTickListener != null) {
-                            // onCorrect is reached only from here, so it fires after the sound
-                            // ends and never when app sound is off or no player was created.
+                            // With sound on, onCorrect fires after the sound ends.
                             correctTickListener!!.onCorrect()
                         }
                     })

@@ -10,6 +10,7 @@ import com.norvono.dmvapp.model.PracticeQuestion
 import com.norvono.dmvapp.util.PreferenceUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class QuizViewModel(val appContext: Application) : AndroidViewModel(appContext) {
 
@@ -67,8 +68,9 @@ class QuizViewModel(val appContext: Application) : AndroidViewModel(appContext) 
                 return@launch
             }
 
-            // Drop the practiced question from the current session
-            try {
+            // Drop the practiced question from the current session, on the main thread, so the list
+            // read is the one the last change left
+            withContext(Dispatchers.Main) { try {
                 // Work on a copy so removing a question never alters the list already held by the
                 // quiz stream.
                 val tempList = ArrayList<PracticeQuestion>()
@@ -80,10 +82,10 @@ class QuizViewModel(val appContext: Application) : AndroidViewModel(appContext) 
                     // leaves the copy unchanged.
                     tempList.remove(question)
                 }
-                _sessionQuizLiveData.postValue(tempList)
+                _sessionQuizLiveData.value = tempList
             } catch (exception: Exception) {
                 exception.printStackTrace()
-            }
+            } }
         }
     }
 

@@ -129,6 +129,7 @@ class ImageQuestionAdapter(
             val inflater = LayoutInflater.from(adViewContainer.context)
             // Inflate the Ad view.
             val adView = inflater.inflate(R.layout.fb_unified_ad_layout, nativeAdLayout, false)
+            nativeAdLayout.removeAllViews()
             nativeAdLayout.addView(adView)
 
             // Add the AdChoices icon

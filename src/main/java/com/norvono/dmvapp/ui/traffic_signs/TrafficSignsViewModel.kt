@@ -13,6 +13,8 @@ import com.norvono.dmvapp.model.TrafficSign
 import com.norvono.dmvapp.util.PreferenceUtil
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -31,6 +33,7 @@ class TrafficSignsViewModel(val appContext: Application) :
         MutableLiveData<ArrayList<Any>>()
     val questionsDataSource: LocalQuestionsDataSource =
         LocalQuestionsDataSource.getInstance(appContext)
+    private var searchJob: Job? = null
 
     fun fetchList(category: String) {
         viewModelScope.launch(Dispatchers.IO) {
@@ -72,7 +75,9 @@ class TrafficSignsViewModel(val appContext: Application) :
 
     fun searchSign(category: String, text: String) {
         Log.d(TAG, "fetchList: $category $text")
-        viewModelScope.launch(Dispatchers.IO) {
+        // A newer search cancels the one before, so only the latest text's matches are posted.
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch(Dispatchers.IO) {
             try {
                 val locale: String = PreferenceUtil.getLocale(appContext)
                 val list = ArrayList<Any>()
@@ -114,7 +119,7 @@ class TrafficSignsViewModel(val appContext: Application) :
                 }
                 // Search results go to their own LiveData, so a search never replaces the category
                 // list.
-                searchSignsLiveData.postValue(ArrayList(list))
+                if (isActive) searchSignsLiveData.postValue(ArrayList(list))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -180,6 +180,11 @@ class ExamActivityTest {
         assertEquals(View.GONE, retest.findViewById<View>(R.id.instructionLayout).visibility)
         assertEquals(View.VISIBLE, retest.findViewById<View>(R.id.questionLayout).visibility)
         assertEquals(questions.map { it.id }, again.map { it.id })
+        // leaving a retest asks first, as the first sitting does
+        retest.onBackPressed()
+        assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).isShowing)
+        assertFalse(retest.isFinishing)
+        ShadowDialog.getLatestDialog().dismiss()
         assertTrue(answer(retest, again) { it < 3 }!!.getBooleanExtra("result", false))
 
         val other = Robolectric.buildActivity(ScoreCardActivity::class.java, Intent(context, ScoreCardActivity::class.java).putExtras(result)).setup().get()

@@ -44,24 +44,31 @@ class QuizActivityTest {
     @Test
     fun quizHoldsTheWrongAnswersUntilAnsweredRight() {
         PreferenceUtil.setLocale(context, PreferenceUtil.LOCALE_ES)
-        runBlocking {
-            source.setQuiz("es", 2, true)
-            source.setQuiz("es", 5, true)
-            source.setQuiz("en", 7, true)
-        }
+        runBlocking { source.setQuiz("en", 7, true) }
+        // the success sound ends, then the question leaves the quiz and the pager moves on
+        rightAnswerLeavesTheQuiz("es")
+        assertEquals(setOf(7), quizIds("en"))
+    }
+
+    @Test
+    fun rightAnswerWithAppSoundOffLeavesTheQuizToo() {
+        PreferenceUtil.setAppSound(context, false)
+        rightAnswerLeavesTheQuiz("en")
+    }
+
+    /** Questions 2 and 5 in the quiz: the first page answered right leaves it, and the pager moves on. */
+    private fun rightAnswerLeavesTheQuiz(locale: String) {
+        runBlocking { source.setQuiz(locale, 2, true); source.setQuiz(locale, 5, true) }
         val activity = open()
         val counter = activity.findViewById<TextView>(R.id.counter)
         waitUntil("questions") { counter.text.toString() == "1/2 " }
-
         val page = currentPage(activity)
         val question = page.requireArguments().getParcelable<PracticeQuestion>("question")!!
         val rows = listOf(R.id.llOption1, R.id.llOption2, R.id.llOption3, R.id.llOption4)
         page.requireView().findViewById<View>(rows[question.answer - 1]).performClick()
-        // the success sound ends, then the question leaves the quiz and the pager moves on
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        waitUntil("cleared") { quizIds("es") == setOf(2, 5) - question.id }
+        waitUntil("cleared") { quizIds(locale) == setOf(2, 5) - question.id }
         assertEquals("2/2 ", counter.text.toString())
-        assertEquals(setOf(7), quizIds("en"))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norvono.dmvapp.ui.traffic_signs
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -55,6 +56,10 @@ class TrafficSignMenuActivityTest {
         val adMob = adRow.findViewById<RelativeLayout>(R.id.adMobView)
         assertEquals(View.VISIBLE, adMob.visibility)
         assertTrue(adMob.getChildAt(0) is AdView)
+        // bound again, as scrolling back does, the row still holds one banner
+        categories.adapter!!.bindViewHolder(categories.findViewHolderForAdapterPosition(6)!!, 6)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, adMob.childCount)
 
         // old signs open with the school signs after them
         categories.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
