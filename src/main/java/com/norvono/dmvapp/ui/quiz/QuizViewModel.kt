@@ -75,7 +75,7 @@ class QuizViewModel(val appContext: Application) : AndroidViewModel(appContext) 
                 // quiz stream.
                 val tempList = ArrayList<PracticeQuestion>()
                 val sessionList = _sessionQuizLiveData.value
-                // With no session list yet, an empty list is posted.
+                // With no session list yet, an empty list is set.
                 if (sessionList != null) {
                     tempList.addAll(sessionList)
                     // Removes only the first element equal to the question; a missing question
