@@ -22,7 +22,6 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdChoicesView
 import com.facebook.ads.AdError
 import com.facebook.ads.AdIconView
-import com.facebook.ads.MediaView
 import com.facebook.ads.NativeAdLayout
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeBannerAd
@@ -191,7 +190,7 @@ class TrafficSignAdapter(val context: AppCompatActivity) : RecyclerView.Adapter<
             // Only the title and the call-to-action button respond to clicks.
             clickableViews.add(adTitle)
             clickableViews.add(nativeAdCallToAction)
-            nativeBannerAd.registerViewForInteraction(adView, adIconView as MediaView, clickableViews)
+            nativeBannerAd.registerViewForInteraction(adView, adIconView, clickableViews)
         } catch (e: Exception) {
             // Any failure leaves the ad row without native content instead of crashing.
             e.printStackTrace()

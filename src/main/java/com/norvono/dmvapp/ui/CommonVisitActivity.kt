@@ -17,7 +17,6 @@ class CommonVisitActivity : BaseActivity() {
         setContentView(R.layout.activity_common_visit)
         setSupportActionBar(findViewById(R.id.toolBar))
 
-        val intent = intent
         // The "tag" extra only picks the toolbar title; a missing or unknown tag falls back to the
         // driving licence process title.
         if (intent.getStringExtra("tag") == "form") {

@@ -104,8 +104,8 @@ class SplashActivity : MyLocationManagerActivity() {
         // This parks the temporary welcome text at the bottom edge so it can slide up to the real
         // welcome's y position.
         findViewById<TextView>(R.id.tempWelcome).y = resources.displayMetrics.heightPixels.toFloat()
-        findViewById<ImageView>(R.id.tempIcon).animate().translationY(findViewById<ImageView>(R.id.icon).y).setStartDelay(300).alpha(1.0.toFloat()).setDuration(500).setInterpolator(BounceInterpolator()).start()
-        findViewById<TextView>(R.id.tempWelcome).animate().translationY(findViewById<TextView>(R.id.welcome).y).setStartDelay(300).alpha(1.0.toFloat()).setDuration(500).setInterpolator(BounceInterpolator()).start()
+        findViewById<ImageView>(R.id.tempIcon).animate().translationY(findViewById<ImageView>(R.id.icon).y).setStartDelay(300).alpha(1f).setDuration(500).setInterpolator(BounceInterpolator()).start()
+        findViewById<TextView>(R.id.tempWelcome).animate().translationY(findViewById<TextView>(R.id.welcome).y).setStartDelay(300).alpha(1f).setDuration(500).setInterpolator(BounceInterpolator()).start()
         val handler = Handler()
         // The 1500 ms delay outlasts the 300 ms start delay plus the 500 ms animations before the
         // temporary views are swapped for the real layout.
@@ -128,7 +128,7 @@ class SplashActivity : MyLocationManagerActivity() {
             val cy = resources.displayMetrics.heightPixels
             // The reveal is centred on the bottom-right corner, so the radius must reach the
             // top-left corner. For a 1080x1920 screen, hypot(1080, 1920) ≈ 2202.9 px.
-            val finalRadius = java.lang.Math.hypot(cx.toDouble(), cy.toDouble())
+            val finalRadius = Math.hypot(cx.toDouble(), cy.toDouble())
             val anim: Animator
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 anim = ViewAnimationUtils.createCircularReveal(circle, cx, cy, 0f, finalRadius.toFloat())

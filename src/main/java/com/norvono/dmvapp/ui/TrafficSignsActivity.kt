@@ -115,7 +115,7 @@ class TrafficSignsActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when {
-            item!!.itemId == android.R.id.home -> {
+            item.itemId == android.R.id.home -> {
                 onBackPressed();
                 return true
             } else -> return super.onOptionsItemSelected(item)

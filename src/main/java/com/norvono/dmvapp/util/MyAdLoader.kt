@@ -29,7 +29,7 @@ class MyAdLoader {
             mInterstitialAd!!.adListener = object : AdListener() {
                 override fun onAdClosed() {
                     // Preload the next interstitial once the current one is dismissed
-                    this@Companion.loadInterstitialAdd(context)
+                    loadInterstitialAdd(context)
                 }
             }
         }

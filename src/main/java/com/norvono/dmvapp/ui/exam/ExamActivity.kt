@@ -43,7 +43,7 @@ class ExamActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_exam)
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = getString(R.string.activity_exam)
         locale = PreferenceUtil.getLocale(this)
@@ -90,8 +90,7 @@ class ExamActivity : BaseActivity() {
         }
         FbLogger.logScreen(this, "Exam screen")
         showInternetDialog()
-        val data = viewModel!!.observeQuestions()
-        data.observe(this) {
+        viewModel.observeQuestions().observe(this) {
             list = it
             // In retest mode the instructions are skipped and the exam starts as soon as questions
             // arrive, with the counter reset after the first question is drawn; leaving it then
@@ -105,7 +104,7 @@ class ExamActivity : BaseActivity() {
                 preloadImages()
             }
         }
-        viewModel!!.observeInstructions().observe(
+        viewModel.observeInstructions().observe(
             this
         ) { it: Pair<Int, Int>? ->
             if (it != null) {
@@ -126,7 +125,7 @@ class ExamActivity : BaseActivity() {
                 }
             }
         }
-        viewModel!!.answersLiveData.observe(this) { state: AnswerState? ->
+        viewModel.answersLiveData.observe(this) { state: AnswerState? ->
             if (state != null) {
                 // current is 1-based. With 10 questions, current 10 relabels the button to finish,
                 // and the next advance (current 11) submits instead of redrawing.
@@ -140,7 +139,7 @@ class ExamActivity : BaseActivity() {
                 }
             }
         }
-        viewModel!!.prepareInstruction()
+        viewModel.prepareInstruction()
         PreferenceUtil.setFirstOpen(this, true)
     }
 
@@ -177,7 +176,7 @@ class ExamActivity : BaseActivity() {
 
     private fun getList(count: Int) {
         list = ArrayList()
-        viewModel!!.fetchQuestions(locale, count, intent.getBooleanExtra("retest", false))
+        viewModel.fetchQuestions(locale, count, intent.getBooleanExtra("retest", false))
     }
 
     private fun preloadImages() {
@@ -214,7 +213,7 @@ class ExamActivity : BaseActivity() {
                 countDownTimer!!.cancel()
                 countDownTimer = null
             }
-            viewModel!!.nextQuestion(selected)
+            viewModel.nextQuestion(selected)
             startTimer()
             // Resets the choice after it has been submitted, so the next question starts with no
             // answer.
@@ -271,7 +270,7 @@ class ExamActivity : BaseActivity() {
                     .load(Uri.parse("file:///android_asset/images/" + questionObj.image + ".png"))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .apply(RequestOptions().error(R.mipmap.no_intenet))
-                    .into(findViewById<View>(R.id.image) as ImageView)
+                    .into(findViewById<ImageView>(R.id.image))
             }
         } else findViewById<ImageView>(R.id.image).visibility = View.GONE
     }
@@ -282,7 +281,7 @@ class ExamActivity : BaseActivity() {
 
     private fun openResultScreen() {
         // If no answer state exists yet, nothing is opened and the activity stays.
-        val state = viewModel!!.answersLiveData.value
+        val state = viewModel.answersLiveData.value
         if (state != null) {
             val intent = Intent(this, ResultActivity::class.java)
             // Pass if the correct count reaches requiredToPass. Otherwise a requiredToPass below 6

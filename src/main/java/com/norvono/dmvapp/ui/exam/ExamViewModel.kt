@@ -162,7 +162,7 @@ class ExamViewModel(private val appContext: Application) : BaseViewModel(appCont
                         }
                     }
                     if (optionInteg) {
-                        val list = options.shuffled().toTypedArray().toMutableList()
+                        val list = options.shuffled().toMutableList()
                         // Three-option questions get an empty fourth slot after the shuffle, so
                         // the blank always sits last.
                         if (list.size == 3) {
@@ -177,7 +177,7 @@ class ExamViewModel(private val appContext: Application) : BaseViewModel(appCont
                         item.correctAnswer = newIndex + 1
                         item.answer = newIndex + 1
                     } else {
-                        val list = options.toTypedArray().toMutableList()
+                        val list = options.toMutableList()
                         if (list.size == 3) {
                             list.add("")
                         }

@@ -309,7 +309,7 @@ class PracticeActivity : BaseActivity() {
 
     fun share(view: View) {
         val msg = getString(R.string.share_string) + "\n https://play.google.com/store/apps/details?id=" + packageName
-        val sharingIntent = Intent(android.content.Intent.ACTION_SEND).apply {
+        val sharingIntent = Intent(Intent.ACTION_SEND).apply {
             type = "text/plain"
             putExtra(Intent.EXTRA_TEXT, msg)
         }

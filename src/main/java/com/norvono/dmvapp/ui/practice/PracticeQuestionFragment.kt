@@ -30,8 +30,6 @@ import com.norvono.dmvapp.ui.quiz.QuizViewModel
 import com.norvono.dmvapp.util.PreferenceUtil
 import com.norvono.dmvapp.util.Utils
 
-import kotlin.jvm.JvmStatic
-
 class PracticeQuestionFragment : Fragment() {
     private var mediaPlayer: MediaPlayer? = null
     private var successSound: AssetFileDescriptor? = null
@@ -42,7 +40,7 @@ class PracticeQuestionFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // The question must be in the arguments under keyQuestion, as getInstance puts it;
         // otherwise this throws.
-        practiceQuestion = requireArguments().getParcelable(PracticeQuestionFragment.Companion.keyQuestion)!!
+        practiceQuestion = requireArguments().getParcelable(keyQuestion)!!
     }
 
     override fun onCreateView(
@@ -284,7 +282,7 @@ class PracticeQuestionFragment : Fragment() {
             val fragment: PracticeQuestionFragment = PracticeQuestionFragment()
             val bundle: Bundle = Bundle()
             bundle.putParcelable(
-                PracticeQuestionFragment.Companion.keyQuestion,
+                keyQuestion,
                 practiceQuestion
             )
             fragment.setArguments(bundle)

@@ -57,8 +57,7 @@ class QuizActivity : BaseActivity(){
         if (supportActionBar != null) supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = getString(R.string.quiz)
         showingAd = false
-        val context: Context = this
-        locale = PreferenceUtil.getLocale(context)
+        locale = PreferenceUtil.getLocale(this)
         val adapter = PracticePagerAdapter(supportFragmentManager)
         adapter.setCorrectListener(object : PracticeQuestionFragment.CorrectTickListener{
             override fun onNextQuestion() {
@@ -127,7 +126,7 @@ class QuizActivity : BaseActivity(){
         share.setOnClickListener {
             share()
         }
-        FbLogger.logScreen(context, "Quiz screen")
+        FbLogger.logScreen(this, "Quiz screen")
         showInternetDialog()
 
         viewModel.observeQuizQuestions().observe(this, Observer { practiceQuestions ->
@@ -184,8 +183,8 @@ class QuizActivity : BaseActivity(){
             // Button colours are set once the dialog is shown, because AlertDialog creates its
             // buttons at show time.
             dialog.setOnShowListener {
-                (dialog.getButton(AlertDialog.BUTTON_POSITIVE) as Button).setTextColor(getResources().getColor(R.color.black))
-                (dialog.getButton(AlertDialog.BUTTON_NEGATIVE) as Button).setTextColor(getResources().getColor(R.color.icons))
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.black))
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.icons))
             }
             dialog.show()
         }

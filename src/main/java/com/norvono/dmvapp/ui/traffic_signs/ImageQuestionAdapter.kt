@@ -26,8 +26,6 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdChoicesView
 import com.facebook.ads.AdError
 import com.facebook.ads.AdIconView
-import com.facebook.ads.MediaView
-import com.facebook.ads.NativeAdBase
 import com.facebook.ads.NativeAdLayout
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeBannerAd
@@ -134,7 +132,7 @@ class ImageQuestionAdapter(
 
             // Add the AdChoices icon
             val adChoicesContainer = adView.findViewById<LinearLayout>(R.id.ad_choices_container)
-            val adChoicesView = AdChoicesView(context, nativeBannerAd as NativeAdBase, true)
+            val adChoicesView = AdChoicesView(context, nativeBannerAd, true)
             // Index 0 places the AdChoices icon ahead of any existing children.
             adChoicesContainer.addView(adChoicesView, 0)
 
@@ -146,7 +144,7 @@ class ImageQuestionAdapter(
             val nativeAdCallToAction = adView.findViewById<Button>(R.id.native_ad_call_to_action)
 
             // Set the Text.
-            if (nativeBannerAd?.hasCallToAction() as Boolean) {
+            if (nativeBannerAd.hasCallToAction()) {
                 nativeAdCallToAction.visibility = View.VISIBLE
                 nativeAdCallToAction.text = nativeBannerAd.adCallToAction
             } else {
@@ -163,7 +161,7 @@ class ImageQuestionAdapter(
             clickableViews.add(nativeAdTitle)
             clickableViews.add(nativeAdCallToAction)
             // Only the title and the call-to-action button respond to clicks.
-            nativeBannerAd.registerViewForInteraction(adView, nativeAdIconView as MediaView, clickableViews)
+            nativeBannerAd.registerViewForInteraction(adView, nativeAdIconView, clickableViews)
         } catch (e: Exception) {
             e.printStackTrace()
         }
