@@ -28,20 +28,19 @@ class SettingsItem @JvmOverloads constructor(
         val styledAttributes: TypedArray =
             context.obtainStyledAttributes(attrs, R.styleable.SettingsItem)
 
-        // Indices follow the attribute order of the SettingsItem styleable
         val icon = styledAttributes.getResourceId(
-            0,
+            R.styleable.SettingsItem_itemIcon,
             Resources.ID_NULL
         )
-        val title = styledAttributes.getString(4)
-        val isSpinner = styledAttributes.getBoolean(2, false)
+        val title = styledAttributes.getString(R.styleable.SettingsItem_itemTitle)
+        val isSpinner = styledAttributes.getBoolean(R.styleable.SettingsItem_itemSpinner, false)
         // The divider shows unless the attribute turns it off, and the spinner stays hidden unless
         // turned on.
-        val isLine = styledAttributes.getBoolean(1, true)
+        val isLine = styledAttributes.getBoolean(R.styleable.SettingsItem_itemLine, true)
 
-        // A missing icon (0) keeps the layout's own image. A set icon gets a fixed opaque grey
+        // A missing icon (ID_NULL) keeps the layout's own image. A set icon gets a fixed opaque grey
         // tint.
-        if (icon != 0) findViewById<ImageView>(R.id.icon).setImageResource(icon)
+        if (icon != Resources.ID_NULL) findViewById<ImageView>(R.id.icon).setImageResource(icon)
             .also {
                 findViewById<ImageView>(R.id.icon)
                     .setColorFilter(Color.argb(255, 117, 117, 117))
@@ -54,10 +53,10 @@ class SettingsItem @JvmOverloads constructor(
         if (isSpinner) {
 
             findViewById<LinearLayout>(R.id.spinnerLayout).visibility = View.VISIBLE
-            // Attribute 3 becomes the spinner row's initial text.
-            val paddingEnd =
-                styledAttributes.getString(3)
-            findViewById<TextView>(R.id.spinner).text = paddingEnd
+            // itemSpinnerText becomes the spinner row's initial text.
+            val spinnerText =
+                styledAttributes.getString(R.styleable.SettingsItem_itemSpinnerText)
+            findViewById<TextView>(R.id.spinner).text = spinnerText
         }
         if (!isLine) findViewById<View>(R.id.line).visibility = View.GONE
 

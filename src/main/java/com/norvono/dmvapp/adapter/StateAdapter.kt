@@ -76,9 +76,9 @@ class StateAdapter(val context: Context, val clickListener: ItemClickListener) :
 
         init {
             itemView.setOnClickListener {
-                // -1 means the holder has no current position. Returning early avoids indexing
-                // filteredlist with -1.
-                if (adapterPosition == -1) return@setOnClickListener
+                // NO_POSITION (-1) means the holder has no current position. Returning early avoids
+                // indexing filteredlist with -1.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val state = filteredlist[adapterPosition]
                 val index = list.indexOf(state)
                 // The same index is saved under both locales, so it must name the same state in

@@ -295,7 +295,7 @@ class PracticeActivity : BaseActivity() {
 
         // PopupWindow enter and exit transitions need API 23, so older versions fall back to an
         // animation style.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window!!.enterTransition = Slide(Gravity.TOP)
             window!!.exitTransition = Slide(Gravity.TOP)
         } else {

@@ -266,8 +266,8 @@ class PracticeQuestionFragment : Fragment() {
         view.animate().setInterpolator(CycleInterpolator(2f)).translationX(-20f).start()
         val v: Vibrator = this.getActivity()!!.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // -1 is VibrationEffect.DEFAULT_AMPLITUDE; the pulse lasts 300 ms on both paths.
-            v.vibrate(VibrationEffect.createOneShot(300, -1))
+            // The pulse lasts 300 ms on both paths.
+            v.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE))
         } else {
             //deprecated in API 26
             v.vibrate(300)
