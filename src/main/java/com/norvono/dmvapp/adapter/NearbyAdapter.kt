@@ -53,6 +53,6 @@ class NearbyAdapter(private val context: Context) : RecyclerView.Adapter<Recycle
     }
 
     public interface OnItemClick {
-        fun onClick(test: String)
+        fun onClick(title: String)
     }
 }

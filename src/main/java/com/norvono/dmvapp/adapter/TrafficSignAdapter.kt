@@ -115,8 +115,8 @@ class TrafficSignAdapter(val context: AppCompatActivity) : RecyclerView.Adapter<
         nativeBannerAd.loadAd()
         nativeBannerAd.setAdListener(object : NativeAdListener {
 
-            override fun onError(p0: Ad?, p1: AdError?) {
-                Log.i("FBADLOADING ERROR", ("${p1!!.errorMessage} code: ${p1.errorCode}"))
+            override fun onError(ad: Ad?, adError: AdError?) {
+                Log.i("FBADLOADING ERROR", ("${adError!!.errorMessage} code: ${adError.errorCode}"))
                 // The row shows an AdMob banner in place of the native ad.
                 loadBannerAd(adViewLayout)
             }
@@ -129,15 +129,15 @@ class TrafficSignAdapter(val context: AppCompatActivity) : RecyclerView.Adapter<
 
             // The same ad can be inflated twice, once on load and again when its media arrives;
             // each inflate replaces the earlier ad view.
-            override fun onMediaDownloaded(p0: Ad?) {
+            override fun onMediaDownloaded(ad: Ad?) {
                 adViewLayout.visibility = View.VISIBLE
                 inflateAd(nativeBannerAd, adViewLayout)
             }
 
-            override fun onAdClicked(p0: Ad?) {
+            override fun onAdClicked(ad: Ad?) {
             }
 
-            override fun onLoggingImpression(p0: Ad?) {
+            override fun onLoggingImpression(ad: Ad?) {
             }
         })
     }
@@ -205,7 +205,7 @@ class TrafficSignAdapter(val context: AppCompatActivity) : RecyclerView.Adapter<
 
         init {
             view.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     // Consts.trafficCategory is indexed by the same position as titles, so both
                     // must list categories in the same order.
                     val category = Consts.trafficCategory[adapterPosition]

@@ -174,7 +174,7 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context, Consts.DA
         trafficSignsHelper.setFavourite(writableDatabase, id, value, TABLE_TRAFFIC_SIGN)
     }
 
-    fun getFavouritSigns(): MutableList<TrafficSign> {
+    fun getFavouriteSigns(): MutableList<TrafficSign> {
         return trafficSignsHelper.getFavs(readableDatabase, TABLE_TRAFFIC_SIGN)
     }
 

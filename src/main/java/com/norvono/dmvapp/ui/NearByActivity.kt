@@ -48,8 +48,8 @@ class NearByActivity : BaseActivity() {
         val adapter = NearbyAdapter(this)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         adapter.clickListener = (object : NearbyAdapter.OnItemClick {
-            override fun onClick(test: String) {
-                startMap(test)
+            override fun onClick(title: String) {
+                startMap(title)
             }
         })
 

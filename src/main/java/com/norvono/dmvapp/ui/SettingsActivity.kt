@@ -42,7 +42,7 @@ class SettingsActivity : BaseActivity() {
      * Holds the reminder options dialog so timePopup can dismiss it before opening the time
      * picker.
      */
-    private var d: Dialog? = null
+    private var reminderDialog: Dialog? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
@@ -91,7 +91,7 @@ class SettingsActivity : BaseActivity() {
         this.startActivity(intent)
     }
 
-    fun showStates(view1: View) {
+    fun showStates(stateItem: View) {
         //state selection
         val view = LayoutInflater.from(this).inflate(R.layout.layout_state_dialog, null)
         val dialog = Dialog(this)
@@ -103,9 +103,9 @@ class SettingsActivity : BaseActivity() {
         val adapter = StateAdapter(this, object : StateAdapter.ItemClickListener {
             override fun onClick(state: String) {
                 dialog.dismiss()
-                // view1 is the settings row that was tapped, so the chosen state replaces that
+                // stateItem is the settings row that was tapped, so the chosen state replaces that
                 // row's own spinner text.
-                val tv = view1.findViewById<TextView>(R.id.spinner)
+                val tv = stateItem.findViewById<TextView>(R.id.spinner)
                 tv.text = state
             }
         })
@@ -123,7 +123,7 @@ class SettingsActivity : BaseActivity() {
         dialog.show()
     }
 
-    fun showLanguageDialog(view1: View) {
+    fun showLanguageDialog(languageItem: View) {
         val view = LayoutInflater.from(this).inflate(R.layout.layout_language, null)
         val dialog = Dialog(this)
         val window = dialog.window
@@ -200,7 +200,7 @@ class SettingsActivity : BaseActivity() {
      * Closes the options dialog first, then opens a picker preset to the current time.
      */
     private val timePopup = View.OnClickListener {
-        d?.dismiss()
+        reminderDialog?.dismiss()
         val c = Calendar.getInstance()
         val h = c[Calendar.HOUR_OF_DAY]
         val m = c[Calendar.MINUTE]
@@ -222,22 +222,22 @@ class SettingsActivity : BaseActivity() {
 
     fun notifyMe(view: View) {
         // daily reminder options: turn off or pick a time
-        d = Dialog(this)
-        d!!.setContentView(R.layout.norify_me)
-        val off: TextView = d!!.findViewById(R.id.off)
-        val timeTextView: TextView = d!!.findViewById(R.id.time)
+        reminderDialog = Dialog(this)
+        reminderDialog!!.setContentView(R.layout.norify_me)
+        val off: TextView = reminderDialog!!.findViewById(R.id.off)
+        val timeTextView: TextView = reminderDialog!!.findViewById(R.id.time)
         off.setOnClickListener {
             PreferenceUtil.cancelDailyReminder(this)
             val item = this.findViewById<SettingsItem>(R.id.reminder)
             item.setSpinnerText(this.getString(R.string.turned_off))
             this.toast(R.string.toast_daily_reminder_off)
-            d?.dismiss()
+            reminderDialog?.dismiss()
         }
         timeTextView.setOnClickListener(timePopup)
         // Applied after setContentView so the dialog spans the full screen width and wraps its
         // height.
-        d?.window?.setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
-        d?.show()
+        reminderDialog?.window?.setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
+        reminderDialog?.show()
     }
 
     fun changeNotificationSettings(view: View) {

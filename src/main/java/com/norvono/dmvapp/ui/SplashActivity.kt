@@ -149,7 +149,7 @@ class SplashActivity : MyLocationManagerActivity() {
     }
 
     private var statesDialog: Dialog? = null
-    fun showStates(view1: View) {
+    fun showStates(stateView: View) {
         val dialogView = LayoutInflater.from(this).inflate(R.layout.layout_state_dialog, null)
         statesDialog = Dialog(this)
         if (statesDialog?.window != null) {
@@ -160,7 +160,7 @@ class SplashActivity : MyLocationManagerActivity() {
             val adapter = StateAdapter(this, object : StateAdapter.ItemClickListener {
                 override fun onClick(state: String) {
                     statesDialog?.dismiss()
-                    view1.findViewById<TextView>(R.id.stateText).text = state
+                    stateView.findViewById<TextView>(R.id.stateText).text = state
                     findViewById<ProgressBar>(R.id.pbSplash).visibility = View.VISIBLE
                     handleLanguages()
                 }
@@ -262,7 +262,7 @@ class SplashActivity : MyLocationManagerActivity() {
         findViewById<ProgressBar>(R.id.pbSplash)?.visibility = View.GONE
     }
 
-    fun showLanguageDialog(view1: View) {
+    fun showLanguageDialog(languageView: View) {
         val dialogView = LayoutInflater.from(this).inflate(R.layout.layout_language, null)
         val dialog = Dialog(this)
         if (dialog.window != null) {
@@ -279,13 +279,13 @@ class SplashActivity : MyLocationManagerActivity() {
             }
             dialogView.findViewById<LinearLayout>(R.id.spanishLayout).setOnClickListener {
                 PreferenceUtil.setLocale(this@SplashActivity, PreferenceUtil.LOCALE_ES)
-                view1.findViewById<TextView>(R.id.languageText).text = getString(R.string.spanish)
+                languageView.findViewById<TextView>(R.id.languageText).text = getString(R.string.spanish)
                 dialog.dismiss()
                 changeLocale(PreferenceUtil.LOCALE_ES)
             }
             dialogView.findViewById<LinearLayout>(R.id.englishLayout).setOnClickListener {
                 PreferenceUtil.setLocale(this@SplashActivity, PreferenceUtil.LOCALE_EN)
-                view1.findViewById<TextView>(R.id.languageText).text = getString(R.string.english)
+                languageView.findViewById<TextView>(R.id.languageText).text = getString(R.string.english)
                 dialog.dismiss()
                 changeLocale(PreferenceUtil.LOCALE_EN)
             }
@@ -349,17 +349,17 @@ class SplashActivity : MyLocationManagerActivity() {
         if (!PreferenceUtil.isFirstTime(this))
             findViewById<ProgressBar>(R.id.pbSplash).visibility = View.VISIBLE
         val adLoadCallback = object : InterstitialAdLoadCallback() {
-            override fun onAdFailedToLoad(p0: LoadAdError) {
-                super.onAdFailedToLoad(p0)
+            override fun onAdFailedToLoad(error: LoadAdError) {
+                super.onAdFailedToLoad(error)
                 adFailedToLoad = true
                 // If the app is not ready yet, nothing happens here, and navigation waits for a
                 // later trigger.
                 if (appReady) onCloseCallback()
             }
 
-            override fun onAdLoaded(mad: InterstitialAd) {
-                super.onAdLoaded(mad)
-                mInterstitialAd = mad
+            override fun onAdLoaded(ad: InterstitialAd) {
+                super.onAdLoaded(ad)
+                mInterstitialAd = ad
                 // A loaded ad is kept in mInterstitialAd until appReady is true.
                 // onWindowFocusChanged can then show it.
                 if (appReady) {

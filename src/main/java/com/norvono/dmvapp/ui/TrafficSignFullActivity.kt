@@ -50,7 +50,7 @@ class TrafficSignFullActivity : AppCompatActivity() {
             }
             runBlocking { questionsDataSource.setFavouriteSign(locale, sign.id, !sign.favourite) }
             sign.favourite = !sign.favourite
-            sendBroadCast(index, sign.favourite)
+            sendFavouriteBroadcast(index, sign.favourite)
             FbLogger.logFavouriteMark(this, "TrafficSign", sign.detail, sign.category)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -60,7 +60,7 @@ class TrafficSignFullActivity : AppCompatActivity() {
 
     // Carries the row index this screen was opened with, so a receiver for this action can update
     // that position.
-    private fun sendBroadCast(index: Int, fav: Boolean) {
+    private fun sendFavouriteBroadcast(index: Int, fav: Boolean) {
         val intent = Intent("FavChangeReceiver")
         intent.putExtra("index", index)
         intent.putExtra("fav", fav)

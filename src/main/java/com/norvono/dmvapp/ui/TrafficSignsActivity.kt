@@ -124,15 +124,15 @@ class TrafficSignsActivity : BaseActivity() {
 
     val favChangeReceiver: BroadcastReceiver = object : BroadcastReceiver() {
 
-        override fun onReceive(p0: Context?, intent: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             Log.i(TAG, "Receiving broadcast")
             var index = intent!!.getIntExtra("index", -1);
             var fav = intent.getBooleanExtra("fav", false);
             // -1 means the extra was missing; out-of-range indices are ignored.
             if (index != -1 && index < list.size) {
                 // Assumes every list entry is a TrafficSign; any other type throws here.
-                var questionExternal = list.get(index) as TrafficSign
-                questionExternal.favourite = fav
+                var sign = list.get(index) as TrafficSign
+                sign.favourite = fav
             }
             // Runs even when no item changed.
             adapter.notifyDataSetChanged();

@@ -71,12 +71,12 @@ class LocalStateDataSource(
     }
 
     /**
-     * Same contract as setFavouriteFlow, but the favourite argument becomes the quiz flag.
+     * Same contract as setFavouriteFlow, but it sets the quiz flag.
      */
-    fun setQuizFlow(locale: String, id: Int, favourite: Boolean): Flow<Result<ChangeState>> =
+    fun setQuizFlow(locale: String, id: Int, toggle: Boolean): Flow<Result<ChangeState>> =
         flow {
             emit(Result.loading())
-            val insertSuccess = upsertQuiz(locale, id, favourite)
+            val insertSuccess = upsertQuiz(locale, id, toggle)
 
             if (insertSuccess >= 0) {
                 emit(Result.success(ChangeState(true)))
@@ -98,12 +98,12 @@ class LocalStateDataSource(
     }
 
     /**
-     * Same contract as setFavouriteFlow, but the favourite argument becomes the practiced flag.
+     * Same contract as setFavouriteFlow, but it sets the practiced flag.
      */
-    fun setPracticeFlow(locale: String, id: Int, favourite: Boolean): Flow<Result<ChangeState>> =
+    fun setPracticeFlow(locale: String, id: Int, practiced: Boolean): Flow<Result<ChangeState>> =
         flow {
             emit(Result.loading())
-            val insertSuccess = upsertPractice(locale, id, favourite)
+            val insertSuccess = upsertPractice(locale, id, practiced)
 
             if (insertSuccess >= 0) {
                 emit(Result.success(ChangeState(true)))
@@ -112,14 +112,14 @@ class LocalStateDataSource(
             }
         }
 
-    suspend fun upsertPractice(locale: String, id: Int, favourite: Boolean): Long {
+    suspend fun upsertPractice(locale: String, id: Int, practiced: Boolean): Long {
         val questionsStateDao = stateDB.questionsStateDao()
         // try update
         val existingQuestionState = questionsStateDao.getById(id, locale)
         if (existingQuestionState == null) {
-            return questionsStateDao.insert(QuestionState(questionId = id, isFavorite = false, isQuiz = false, isPracticed = favourite, locale = locale))
+            return questionsStateDao.insert(QuestionState(questionId = id, isFavorite = false, isQuiz = false, isPracticed = practiced, locale = locale))
         } else {
-            existingQuestionState.isPracticed = favourite
+            existingQuestionState.isPracticed = practiced
             return questionsStateDao.update(existingQuestionState).toLong()
         }
     }

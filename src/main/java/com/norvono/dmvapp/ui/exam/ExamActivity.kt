@@ -302,12 +302,12 @@ class ExamActivity : BaseActivity() {
             intent.putExtras(bundle)
             startActivity(intent)
             val stateArr = resources.getStringArray(R.array.states)
-            val state1 =
+            val stateName =
                 stateArr[PreferenceUtil.getStateIndex(this@ExamActivity, locale)]
             FbLogger.logExamResult(
                 this@ExamActivity,
                 locale,
-                state1,
+                stateName,
                 list.size,
                 state.correctCounter
             )

@@ -32,7 +32,7 @@ class ExamViewModel(private val appContext: Application) : BaseViewModel(appCont
      */
     private var retestMode = false
 
-    private val questionsLivaData = MutableLiveData<ArrayList<PracticeQuestion>>()
+    private val questionsLiveData = MutableLiveData<ArrayList<PracticeQuestion>>()
     private val instructionsLiveData = MutableLiveData<Pair<Int, Int>>()
     private val questionsDataSource = LocalQuestionsDataSource.getInstance(appContext)
     private val answers = MutableLiveData<AnswerState>()
@@ -117,9 +117,9 @@ class ExamViewModel(private val appContext: Application) : BaseViewModel(appCont
                     retestMode = true
                     if (QuestionsHolder.list.isEmpty()) {
                         val list = loadQuestions(locale, count)
-                        questionsLivaData.postValue(list)
+                        questionsLiveData.postValue(list)
                     } else {
-                        questionsLivaData.postValue(QuestionsHolder.list)
+                        questionsLiveData.postValue(QuestionsHolder.list)
                     }
                     return@launch
                 }
@@ -138,30 +138,30 @@ class ExamViewModel(private val appContext: Application) : BaseViewModel(appCont
                         }
                     }
                     // Options that refer to the other options must keep their order
-                    var optionInteg = true
+                    var shuffleOptions = true
                     // Matching ignores case but needs the whole option text, so "None of the
                     // above" inside a longer option does not count.
                     for (option in options) {
                         if (option.equals(SKIP_1, true)) {
-                            optionInteg = false
+                            shuffleOptions = false
                         }
                         if (option.equals(SKIP_2, true)) {
-                            optionInteg = false
+                            shuffleOptions = false
                         }
                         if (option.equals(SKIP_3, true)) {
-                            optionInteg = false
+                            shuffleOptions = false
                         }
                         if (option.equals(SKIP_4, true)) {
-                            optionInteg = false
+                            shuffleOptions = false
                         }
                         if (option.equals(SKIP_5, true)) {
-                            optionInteg = false
+                            shuffleOptions = false
                         }
                         if (option.equals(SKIP_6, true)) {
-                            optionInteg = false
+                            shuffleOptions = false
                         }
                     }
-                    if (optionInteg) {
+                    if (shuffleOptions) {
                         val list = options.shuffled().toMutableList()
                         // Three-option questions get an empty fourth slot after the shuffle, so
                         // the blank always sits last.
@@ -186,7 +186,7 @@ class ExamViewModel(private val appContext: Application) : BaseViewModel(appCont
                         item.correctAnswer = item.answer
                     }
                 }
-                questionsLivaData.postValue(list)
+                questionsLiveData.postValue(list)
             } catch (e: Exception) {
                 e.printStackTrace()
                 logNonFatal(e)
@@ -211,7 +211,7 @@ class ExamViewModel(private val appContext: Application) : BaseViewModel(appCont
     }
 
     fun observeQuestions(): LiveData<ArrayList<PracticeQuestion>> {
-        return questionsLivaData
+        return questionsLiveData
     }
 
     fun observeInstructions(): LiveData<Pair<Int, Int>> {
@@ -222,7 +222,7 @@ class ExamViewModel(private val appContext: Application) : BaseViewModel(appCont
         try {
             // postValue delivers later, so right after a fetch this can still be null and the call
             // does nothing.
-            val list = questionsLivaData.value
+            val list = questionsLiveData.value
             if (list != null) {
                 // count is the 1-based position of the current question. Once it passes the end,
                 // answers are no longer scored, but the current totals are still posted.

@@ -164,8 +164,8 @@ class FavouriteActivity : BaseActivity(), TextQuestionAdapter.FavoriteCallback {
         // A new adapter is built on every call. Its callback sends sign favourite toggles to the
         // view model.
         imageQuestionAdapter =
-            ImageQuestionAdapter(this) { tr: TrafficSign, fav: Boolean ->
-                viewModel.toggleTrafficSignFavorite(tr, fav)
+            ImageQuestionAdapter(this) { sign: TrafficSign, fav: Boolean ->
+                viewModel.toggleTrafficSignFavorite(sign, fav)
             }
 
         imageQuestionAdapter!!.setList(listSigns)

@@ -41,7 +41,7 @@ class PracticeActivity : BaseActivity() {
 
     private val TAG = PracticeQuestion::class.java.simpleName
     private var showingAd: Boolean = false
-    private var window: PopupWindow? = null
+    private var jumpWindow: PopupWindow? = null
     private val list = ArrayList<PracticeQuestion>()
     private lateinit var locale: String
     private lateinit var viewModel: QuizViewModel
@@ -255,25 +255,25 @@ class PracticeActivity : BaseActivity() {
         }
     }
 
-    fun getWindow_2(): PopupWindow? {
-        return window
+    fun getJumpWindow(): PopupWindow? {
+        return jumpWindow
     }
 
-    fun setWindow(window: PopupWindow?) {
-        this.window = window
+    fun setJumpWindow(jumpWindow: PopupWindow?) {
+        this.jumpWindow = jumpWindow
     }
 
     fun showJumpWindow(view: View) {
         // A second call while the popup is open closes it instead of opening another.
-        if (window != null && window!!.isShowing) {
-            window!!.dismiss()
+        if (jumpWindow != null && jumpWindow!!.isShowing) {
+            jumpWindow!!.dismiss()
             return
         }
 
-        window = PopupWindow()
+        jumpWindow = PopupWindow()
         val inflater = LayoutInflater.from(this)
         val popupView = inflater.inflate(R.layout.popup_menu, null)
-        window!!.contentView = popupView
+        jumpWindow!!.contentView = popupView
 
         val layoutManager = LinearLayoutManager(this)
         popupView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
@@ -283,28 +283,28 @@ class PracticeActivity : BaseActivity() {
 
         adapter.itemClickListener = (object : IndexAdapter.ItemClickListener {
             override fun onClick(index: Int) {
-                // Closes the popup stored in window before jumping to the chosen question.
-                getWindow_2()!!.dismiss()
+                // Closes the popup stored in jumpWindow before jumping to the chosen question.
+                getJumpWindow()!!.dismiss()
                 viewPager.currentItem = index
             }
         })
 
         val heightInDp = 300
-        window?.height = Utils.dpToPx(this@PracticeActivity, heightInDp)
-        window?.width = WindowManager.LayoutParams.WRAP_CONTENT
+        jumpWindow?.height = Utils.dpToPx(this@PracticeActivity, heightInDp)
+        jumpWindow?.width = WindowManager.LayoutParams.WRAP_CONTENT
 
         // PopupWindow enter and exit transitions need API 23, so older versions fall back to an
         // animation style.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            window!!.enterTransition = Slide(Gravity.TOP)
-            window!!.exitTransition = Slide(Gravity.TOP)
+            jumpWindow!!.enterTransition = Slide(Gravity.TOP)
+            jumpWindow!!.exitTransition = Slide(Gravity.TOP)
         } else {
-            window!!.animationStyle = R.style.SlideIn
+            jumpWindow!!.animationStyle = R.style.SlideIn
         }
 
         // Places the popup 80dp below the top edge, aligned to the end side.
         val position = Utils.dpToPx(this@PracticeActivity, 80)
-        window!!.showAtLocation(popupView, Gravity.TOP or Gravity.END, 0, position)
+        jumpWindow!!.showAtLocation(popupView, Gravity.TOP or Gravity.END, 0, position)
     }
 
     fun share(view: View) {
@@ -339,8 +339,8 @@ class PracticeActivity : BaseActivity() {
     override fun onBackPressed() {
         // Back closes an open jump popup first and only leaves the screen when no popup is
         // showing.
-        if (window != null && window!!.isShowing) {
-            window!!.dismiss()
+        if (jumpWindow != null && jumpWindow!!.isShowing) {
+            jumpWindow!!.dismiss()
             return
         }
         super.onBackPressed()

@@ -27,7 +27,7 @@ class TrafficSignsViewModel(val appContext: Application) :
         const val TAG = "TrafficSignsViewModel"
     }
 
-    private val trafficSignsLivaData: MutableLiveData<ArrayList<Any>> =
+    private val trafficSignsLiveData: MutableLiveData<ArrayList<Any>> =
         MutableLiveData<ArrayList<Any>>()
     private val searchSignsLiveData: MutableLiveData<ArrayList<Any>> =
         MutableLiveData<ArrayList<Any>>()
@@ -65,7 +65,7 @@ class TrafficSignsViewModel(val appContext: Application) :
                 }
                 // postValue is used because this runs on an IO thread; if several posts land
                 // before the main thread runs, observers only get the last one.
-                trafficSignsLivaData.postValue(ArrayList(list))
+                trafficSignsLiveData.postValue(ArrayList(list))
             } catch (e: Exception) {
                 // On failure nothing is posted, so observers keep the previous list.
                 e.printStackTrace()
@@ -126,17 +126,17 @@ class TrafficSignsViewModel(val appContext: Application) :
         }
     }
 
-    fun toggleFavorite(obj: TrafficSign, favorite: Boolean) {
-        Log.d(TAG, "toggleFavorite: $obj")
+    fun toggleFavorite(sign: TrafficSign, favorite: Boolean) {
+        Log.d(TAG, "toggleFavorite: $sign")
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 // The flag is set on the object before the store call, so it stays changed even if
                 // that call throws.
-                obj.favourite = favorite
+                sign.favourite = favorite
                 if (PreferenceUtil.getLocale(appContext) == PreferenceUtil.LOCALE_EN) {
-                    questionsDataSource.setFavouriteSign("en", obj.id, favorite)
+                    questionsDataSource.setFavouriteSign("en", sign.id, favorite)
                 } else {
-                    questionsDataSource.setFavouriteSign("es", obj.id, favorite)
+                    questionsDataSource.setFavouriteSign("es", sign.id, favorite)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -148,7 +148,7 @@ class TrafficSignsViewModel(val appContext: Application) :
      * Returned as read-only LiveData, so only this class posts values.
      */
     fun observeList(): LiveData<ArrayList<Any>> {
-        return trafficSignsLivaData
+        return trafficSignsLiveData
     }
 
     fun observeSearchList(): LiveData<ArrayList<Any>> {

@@ -107,7 +107,7 @@ class PracticeActivityTest {
         assertEquals(11, pager.currentItem)
 
         activity.showJumpWindow(activity.findViewById(R.id.counter))
-        val list = activity.getWindow_2()!!.contentView as RecyclerView
+        val list = activity.getJumpWindow()!!.contentView as RecyclerView
         layOut(list)
         list.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
         assertEquals(4, pager.currentItem)
